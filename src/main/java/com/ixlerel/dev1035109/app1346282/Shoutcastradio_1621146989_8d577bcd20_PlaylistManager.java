@@ -1,0 +1,398 @@
+package com.ixlerel.dev1035109.app1346282;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.ixlerel.dev1035109.app1346282.Playlist.PlaylistBuilder;
+import com.ixlerel.dev1035109.app1346282.Playlist.PlaylistLoader;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * onHandleIntent runs intents one at a time on a worker thread, while onStartCommand runs on the
+ * main thread. That is why a cancel handled there can reach a load or expand still running. Status
+ * is also written to shared preferences, so isLoading, isSaving and isExpanding can read it
+ * without binding to the service.
+ */
+public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
+        extends IntentService {
+    public static final String ACTION_PREFIX = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.";
+    public static final String ACTION_CANCEL = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.action.CANCEL";
+    public static final String ACTION_EXPAND = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.action.EXPAND";
+    public static final String ACTION_LOAD = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.action.LOAD";
+    public static final String ACTION_SAVE = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.action.SAVE";
+    public static final String EXTRA_STATUS = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_FILENAME = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_FILES_RES_ID = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_PLAYLIST_ID = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String BROADCAST_ERROR = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_PLAYLIST_LOADED = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_PLAYLIST_SAVED = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    /**
+     * Preferences file holding the "STATUS" key that readStatus reads.
+     */
+    public static final String PREFS_NAME = "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager";
+
+    /**
+     * Static, so it outlives each service instance. It is set by successful load and expand and by
+     * setCurrentPlaylist; EXPAND and SAVE read it as their input.
+     */
+    private static Playlist currentPlaylist;
+    /**
+     * Volatile because these fields are written on the worker thread and read by onStartCommand
+     * and onDestroy on the main thread.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistLoader loader;
+    private volatile PlaylistBuilder expander;
+    private volatile boolean cancelled;
+    private LocalBroadcastManager localBroadcastManager;
+
+    public Shoutcastradio_1621146989_8d577bcd20_PlaylistManager() {
+        super("Shoutcastradio_1621146989_8d577bcd20_PlaylistManager");
+    }
+
+    // Static helper methods
+    static Intent createLoadIntent(Context context, String filename) {
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        // 0 turns off the age check in loadPlaylist. An intent without this extra gets the 24-hour
+        // default instead.
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);   // no age limit
+        return intent;
+    }
+
+    public static String getActionPrefix() {
+        return ACTION_PREFIX;
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    /**
+     * EXPANDING counts as both loading and saving.
+     */
+    static boolean isLoading(ContextWrapper context_wrapper) {
+        PlaylistStatus playlistStatus = readStatus(context_wrapper);
+        return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSaving(ContextWrapper context_wrapper) {
+        PlaylistStatus playlistStatus = readStatus(context_wrapper);
+        return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isExpanding(ContextWrapper context_wrapper) {
+        return readStatus(context_wrapper) == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * Returns UNKNOWN when nothing is stored. PlaylistStatus.valueOf throws if the stored string
+     * is not a constant name.
+     */
+    private static PlaylistStatus readStatus(ContextWrapper context_wrapper) {
+        PlaylistStatus playlist_status = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = context_wrapper.getSharedPreferences(PREFS_NAME, 0);
+        if (preferences != null) {
+            if (preferences.contains("STATUS")) {
+                playlist_status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            }
+        }
+        return playlist_status;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // While SAVING, the loader is the writer and is left alone, so a save in progress is not
+        // cancelled on destroy.
+        if (status != PlaylistStatus.SAVING) {
+            if (loader != null) {
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.state = PlaylistLoader.State.CANCELLED;
+                }
+            }
+        }
+        if (expander != null) {
+            if (expander.isPending() || expander.isRunning()) {
+                expander.cancel();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The intent is null when the system restarts the service.
+        if (intent != null) {
+            String action = intent.getAction();
+            if (ACTION_CANCEL.equals(action)) {
+                // Never reset, so for the rest of this instance every later EXPAND reports
+                // CANCELLED_EXPANDING and every LOAD reports CANCELLED_LOADING.
+                cancelled = true;
+                if (loader != null) {
+                    loader.state = PlaylistLoader.State.CANCELLED;
+                }
+                if (expander != null) {
+                    expander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        // The CANCEL intent is still queued here; onHandleIntent ignores it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+            // Load action ---------------------------------------------------------------------- //
+            if (ACTION_LOAD.equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+                Playlist playlist = null;
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                // Default 24*60*60*1000 = 86,400,000 ms, which applies only when the extra is
+                // absent.
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24*60*60*1000L);
+                if (filename != null && !"".equals(filename)) {
+                    playlist = loadPlaylist(filename, maxAgeMillisecs);
+                    // Checked after the load returns, so a cancel wins even when a playlist was
+                    // read.
+                    if (cancelled
+                            || (loader !=null && loader.isCancelled())
+                            || (expander!=null && expander.isCancelled())) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename, (String)null);
+                        return;
+                    }
+                    if (playlist != null) {
+                        if (playlist != null) {
+                            Intent broadcast_intent = new Intent();
+                            broadcast_intent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist;
+                            broadcast_intent.putExtra(EXTRA_FILENAME, filename);
+                            broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            localBroadcastManager.sendBroadcast(broadcast_intent);
+                        }
+                    } else {
+                        Intent broadcast_intent = new Intent();
+                        broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                        // ERROR_LOADING, or still LOADING when the loader failed or was cancelled.
+                        broadcast_intent.putExtra(EXTRA_STATUS, status.name());
+                        broadcast_intent.putExtra(EXTRA_FILENAME, filename);
+                        localBroadcastManager.sendBroadcast(broadcast_intent);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, (String)null);
+                }
+            }
+            // Expand action ---------------------------------------------------------------------- //
+            else if (ACTION_EXPAND.equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                // EXPAND needs a playlist from an earlier LOAD or from setCurrentPlaylist.
+                Playlist source_playlist = currentPlaylist;
+                if (source_playlist == null) {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError((String)null, (String)null);
+                    return;
+                }
+                Playlist playlist = null;
+                String playlist_id = source_playlist.id;
+                // IDs default to 0, and getStringArray(0) throws Resources.NotFoundException, so
+                // callers must supply all four.
+                int files_res_id = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                int titles_res_id = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                int track_types_res_id = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                boolean save_after_expanding = false;
+                // A null filename passes this check, but savePlaylist then rejects it and the
+                // status ends as ERROR_SAVING.
+                if (!"".equals(filename)) {
+                    save_after_expanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                }
+                if (cancelled) {
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                    broadcastError((String)null, playlist_id);
+                } else {
+                    Resources resources = getResources();
+                    if (resources != null) {
+                        expander = new PlaylistBuilder(source_playlist.id, source_playlist.title);
+                        if (expander != null) {
+                            String[] files = resources.getStringArray(files_res_id);
+                            String[] titles = resources.getStringArray(titles_res_id);
+                            String[] descriptions = resources.getStringArray(descriptions_res_id);
+                            String[] track_types = resources.getStringArray(track_types_res_id);
+                            PlaylistBuilder builder = expander;
+                            builder.description = source_playlist.description;
+                            builder.category = source_playlist.category;
+                            builder.author = source_playlist.author;
+                            builder.artworkUrl = source_playlist.artworkUrl;
+                            playlist = builder.addTracks(files, titles, descriptions, track_types).build();
+                        }
+                    }
+                }
+                // Catches a cancel that arrived while the builder was running.
+                if (expander!=null && expander.isCancelled()) { // final check for cancelled
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                    broadcastError((String)null, playlist_id);
+                    return;
+                }
+                if (playlist != null) {
+                    setStatus(PlaylistStatus.EXPANDED);
+                    // AudioService receives the source playlist, not the expanded one.
+                    AudioService.playlistExpanded(source_playlist);
+                    if (playlist != null) {
+                        Intent broadcast_intent = new Intent();
+                        broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        localBroadcastManager.sendBroadcast(broadcast_intent);
+                    }
+                    // Saving replaces EXPANDED with SAVING, then SAVED or ERROR_SAVING.
+                    if (save_after_expanding) savePlaylist(playlist, filename);
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError((String)null, playlist_id);
+                }
+            }
+            // Save action -------------------------------------------------------------------------- //
+            else if (ACTION_SAVE.equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                // A null current playlist ends in ERROR_SAVING.
+                Playlist playlist = currentPlaylist;
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                savePlaylist(playlist, filename);
+            }
+            // Cancel action -------------------------------------------------------------------------- //
+            else if (ACTION_CANCEL.equals(action)) {
+                // cancelling is handled in onStartCommand
+            }
+        }
+    }
+
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
+        long start_timestamp;
+        Playlist playlist = null;
+        loader = new PlaylistLoader();
+        if (loader != null) {
+            try {
+                start_timestamp = System.currentTimeMillis();
+                loader.read(this, filename);
+                // Returns without setting a status, so the status stays LOADING.
+                if (loader.isCancelled() || loader.hasFailed()) {
+                    return playlist;
+                } else {
+                    // Example: with a max of 86,400,000 ms and a file stamped 25 h before start,
+                    // the age is 90,000,000 ms, so the playlist is STALE. A negative age (stamp in
+                    // the future) is also treated as stale.
+                    long age_in_ms = start_timestamp - loader.timestamp;
+                    if (maxAgeMillisecs > 0 && (age_in_ms < 0 || age_in_ms > maxAgeMillisecs)) {
+                        playlist = null;
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        playlist = loader.createPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                        // AudioService is notified only for fresh loads.
+                        AudioService.playlistLoaded(playlist);
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                playlist = null;
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                playlist = null;
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;
+    }
+
+    private void savePlaylist(Playlist playlist, String file_name) {
+        if (playlist != null && file_name != null && !"".equals(file_name)) {
+            setStatus(PlaylistStatus.SAVING);
+            // Replaces the read loader with a writer; onDestroy leaves it alone because the status
+            // is SAVING.
+            loader = new PlaylistLoader(playlist);
+            if (loader != null) {
+                try {
+                    loader.write(Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.this, file_name);
+                    setStatus(PlaylistStatus.SAVED);
+                    broadcastPlaylistSaved(file_name);
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Reached for a null playlist, a null or empty filename, or a write IOException.
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(file_name, (String)null);
+    }
+
+    private void setStatus(PlaylistStatus playlistStatus) {
+        status = playlistStatus;
+        // commit writes synchronously, so readStatus sees the new status as soon as this returns.
+        putStatusPreference("STATUS", status);
+    }
+
+    private void putStatusPreference(String key, PlaylistStatus status) {
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
+                editor.commit();
+            }
+        }
+    }
+
+    private void broadcastPlaylistSaved(String filename) {
+        Intent broadcast_intent = new Intent();
+        broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast_intent.putExtra(EXTRA_FILENAME, filename);
+        localBroadcastManager.sendBroadcast(broadcast_intent);
+    }
+
+    private void broadcastError(String playlist_file_name, String playlist_id) {
+        Intent broadcast_intent = new Intent();
+        broadcast_intent.setAction(BROADCAST_ERROR);
+        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Reports whatever status was set just before the call.
+        broadcast_intent.putExtra(EXTRA_STATUS, status.name());
+        if (playlist_file_name != null) broadcast_intent.putExtra(EXTRA_FILENAME, playlist_file_name);
+        if (playlist_id != null) broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
+        localBroadcastManager.sendBroadcast(broadcast_intent);
+    }
+}
