@@ -646,7 +646,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
 	private void markQueued(final String url) {
 		if (queuedUrls == null) {
-			queuedUrls = new android.support.v4.f.b<>();
+			queuedUrls = new android.support.v4.util.ArraySet<>();
 		}
 		queuedUrls.add(url);
 	}

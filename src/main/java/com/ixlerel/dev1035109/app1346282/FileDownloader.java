@@ -63,7 +63,7 @@ public class FileDownloader extends IntentService {
      */
     private volatile boolean cancelled;
     DownloadProgress progress;
-    android.support.v4.content.c broadcastManager;
+    android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -73,7 +73,7 @@ public class FileDownloader extends IntentService {
     public void onCreate() {
         super.onCreate();
         broadcastManager =
-                android.support.v4.content.c.a(this);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -223,17 +223,17 @@ public class FileDownloader extends IntentService {
             }
 
             final HttpURLConnection connection =
-                    titleBlinker.openConnection(spec, acceptHeader, null, 30000, 60000);
+                    HttpDownloader.openConnection(spec, acceptHeader, null, 30000, 60000);
 
             if (connection != null) {
                 if (unacceptableMimeTypes != null &&
-                        titleBlinker.isUnacceptable(connection, unacceptableMimeTypes)) {
+                        HttpDownloader.isUnacceptable(connection, unacceptableMimeTypes)) {
                     // Thrown as an IOException so the catch below turns it into an error broadcast
                     // carrying this message.
                     throw new FileNotFoundException(
                             "Unacceptable content-type.");
                 }
-                titleBlinker.download(connection, file, progress);
+                HttpDownloader.download(connection, file, progress);
             }
             return file;
         } catch (IOException e) {
@@ -260,7 +260,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
         broadcastIntent.putExtra(KEY_TO_PATH, toPath);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastDownloaded(String fromUri, String toPath, Intent sourceIntent) {
@@ -272,7 +272,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
         broadcastIntent.putExtra(KEY_TO_PATH, toPath);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastProgress(String fromUri, long downloadedBytes, long totalBytes,
@@ -286,7 +286,7 @@ public class FileDownloader extends IntentService {
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
         broadcastIntent.putExtra(KEY_PROGRESS_BYTES, downloadedBytes);
         broadcastIntent.putExtra(KEY_TOTAL_BYTES, totalBytes);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String fromUri, String errorMessage, Intent sourceIntent) {
@@ -298,7 +298,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
         broadcastIntent.putExtra(KEY_ERROR_MESSAGE, errorMessage);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastCancelled(String fromUri, Intent sourceIntent) {
@@ -309,14 +309,14 @@ public class FileDownloader extends IntentService {
             broadcastIntent.putExtras(sourceIntent.getExtras());
         }
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
      * Turns download progress into broadcasts and passes cancellation back through the return
      * value of onProgress.
      */
-    final class DownloadProgress implements titleBlinker.ProgressListener {
+    final class DownloadProgress implements HttpDownloader.ProgressListener {
         private long totalBytes;
         private String fromUri;
         private Intent sourceIntent;

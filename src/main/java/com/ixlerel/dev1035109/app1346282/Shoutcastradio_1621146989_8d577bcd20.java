@@ -50,7 +50,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private static boolean DEBUG_FLAG = true;
     private static ActivityHelper activityHelper = new ActivityHelper();
     private int accentColor;
-    private AsyncCallback cacheConnection;
+    private AudioCacheManager cacheConnection;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
     private ServiceConnection cacheServiceConnection;
@@ -84,7 +84,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 if (audioService != null) {
                     int position;
                     if (seekBar != null) {
-                        position = audioService.getPosition();
+                        position = audioService.getCurrentPosition();
                         if (position != -1) {
                             seekBar.setProgress(position);
                             setCurrentTimeText(TimeFormatter.format(position));
@@ -96,7 +96,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             seekBar.postDelayed(progressRunnable, 1000L);
                         }
                     } else {
-                        position = audioService.getPosition();
+                        position = audioService.getCurrentPosition();
                         if (position != -1) {
                             setCurrentTimeText(TimeFormatter.format(position));
                         } else {
@@ -153,7 +153,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
             audioServiceBound = true;
             updatePlaybackUi();
-            if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlayerState.Paused) {
+            if (audioService != null && isPlaylistActive() && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
                 if (titleBlinker != null) {
                     titleBlinker.start();
                 }
@@ -168,7 +168,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoAdvance(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -177,7 +177,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoAdvance(false);
                 }
                 // An explicit AutoPlayTrack wins over the default autoplay, and the return keeps
                 // track 0 from starting as well. Both flags are cleared so a later reconnect does
@@ -327,7 +327,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                         audioService.playerType = 3;
                     }
                     updatePlaybackUi();
-                    if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlayerState.Paused) {
+                    if (audioService != null && isPlaylistActive() && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
                         if (titleBlinker != null) {
                             titleBlinker.start();
                         }
@@ -475,7 +475,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     // Null or empty text shows the no_track string. While the player is stopped,
                     // any other text is replaced by an empty title unless the title already reads
                     // no_track. Otherwise the text is shown as sent.
-                    error = (error == null || error.length() == 0) ? getString(R.string.no_track) : audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && titleText != null && !titleText.equals(getString(R.string.no_track)) ? "" : error;
+                    error = (error == null || error.length() == 0) ? getString(R.string.no_track) : audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped && titleText != null && !titleText.equals(getString(R.string.no_track)) ? "" : error;
                     setTitleText(error);
                 } else if ("com.ixlerel.dev1035109.app1346282.broadcast.TRACK_CHANGED".equals(action)) {
                 } else {
@@ -541,6 +541,12 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoGenre;
+    String trackInfoUrl;
+    /**
+     * Last status message of a metadata fetch (codes -3 and -1).
+     */
+    String metadataStatusMessage;
 
     /**
      * Storage step of setting a sound. defaultRingtone is the context-menu group (1 ringtone, 2
@@ -552,7 +558,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void setSoundWithStoragePermission(int defaultRingtone, int type) {
         pendingPermissionRequest = defaultRingtone;
         pendingPermissionType = type;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             // The rationale dialog appears only when the platform says one should be shown.
             // Otherwise permission is requested directly.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -689,6 +695,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL));
         if (listenerColorSeed == -1) {
             listenerColorSeed = ThemeUtils.getFallbackNameId(this);
         }
@@ -734,7 +741,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         // While the playlist manager reports busy, no new load is sent. The flags then come from
         // saved state, or are recomputed on a fresh start, and the spinner is shown if expansion
         // is running.
-        if (!Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1621146989_8d577bcd20_track_types, R.array.Shoutcastradio_1621146989_8d577bcd20_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -748,7 +755,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 // A playlist that cannot be expanded is built at once from the resource arrays.
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.playlistId = "Shoutcastradio_1621146989_8d577bcd20/radio_playlist_1";
-                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.withResources(this, R.array.Shoutcastradio_1621146989_8d577bcd20_track_files, R.array.Shoutcastradio_1621146989_8d577bcd20_track_titles, R.array.Shoutcastradio_1621146989_8d577bcd20_track_descriptions, R.array.Shoutcastradio_1621146989_8d577bcd20_track_types);
+                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.addTracks(this, R.array.Shoutcastradio_1621146989_8d577bcd20_track_files, R.array.Shoutcastradio_1621146989_8d577bcd20_track_titles, R.array.Shoutcastradio_1621146989_8d577bcd20_track_descriptions, R.array.Shoutcastradio_1621146989_8d577bcd20_track_types);
                 resourceBuilder.trigger = Playlist.PlaylistTrigger.AUTOMATIC;
                 resourceBuilder.playbackOrder = getPlaybackOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -846,7 +853,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkIntegrity();
                 if (!audioServicePlaylist.isSameAs((Object) playlist)) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -856,24 +863,24 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     // service's current item. Otherwise the current item is looked up in the new
                     // list, first as an item and then by url. -1 or any invalid index leaves the
                     // new list's selection unchanged.
-                    if (serviceCurrentIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.itemAt(serviceCurrentIndex), audioService.getCurrentItem())) {
+                    if (serviceCurrentIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(serviceCurrentIndex), audioService.getCurrentItem())) {
                         AudioItem currentServiceItem = audioService.getCurrentItem();
                         if (currentServiceItem != null) {
                             serviceCurrentIndex = newPlaylist.indexOf(currentServiceItem);
                             if (serviceCurrentIndex == -1) {
-                                serviceCurrentIndex = newPlaylist.indexOf(currentServiceItem.url);
+                                serviceCurrentIndex = newPlaylist.indexOfUrl(currentServiceItem.url);
                             }
                         } else {
                             serviceCurrentIndex = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(serviceCurrentIndex)) {
-                        newPlaylist.selectIndex(serviceCurrentIndex);
+                        newPlaylist.setCurrentIndex(serviceCurrentIndex);
                     }
                 }
                 // The player state is copied before the list is handed over, so rows drawn from
                 // the new list show the right play state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlayerState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -886,14 +893,14 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      */
     private void playTrackAt(int position) {
         if (playlist != null) {
-            playlist.selectIndex(position);
+            playlist.setCurrentIndex(position);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItemAt(position) : null;
+        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.TRACK_INDEX", position);
             startService(intent);
@@ -920,7 +927,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             if (playlist != null) {
                 playbackOrder = playlist.playbackOrder;
             } else if (audioService != null) {
-                playbackOrder = audioService.getDefaultOrder();
+                playbackOrder = audioService.getPlaybackOrder();
             } else {
                 playbackOrder = Playlist.PlaybackOrder.SEQUENTIAL;
             }
@@ -1073,8 +1080,8 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     String shoutcastText;
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = info.getName().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getName() : item.title;
-                        shoutcastText = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
+                        trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
+                        shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
                     } else {
                         trackInfoTitle = item.title;
                         shoutcastText = "";
@@ -1098,7 +1105,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     }
 
     private void showDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1108,7 +1115,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void startRefreshing() {
         boolean startLoading;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             startLoading = false;
         } else {
             startLoading = true;
@@ -1121,7 +1128,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      */
     private void stopRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }
@@ -1153,7 +1160,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 if (titleView == null) {
                     setTitleText(audioService.getTrackTitle());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
                     currentTimeView.postDelayed(progressRunnable, 1000L);
@@ -1264,7 +1271,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.checkParent(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -1303,7 +1310,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String filePath = item.url;
                             boolean sameItem = item.isSameAs(currentItem);
@@ -1313,7 +1320,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             // NONE.
                             if (activity.audioCacheService.hasItem(filePath)) {
                                 CacheItem state = activity.audioCacheService.getItem(filePath);
-                                if (state.keep) {
+                                if (state.cached) {
                                     if (!(cacheOnlyWifi && activity.cachedFileExists(state.filePath))) {
                                         activity.audioCacheService.setItemFlag(filePath, false);
                                         changed = true;
@@ -1332,7 +1339,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                                 // marked PLAYING or STREAMING for an item that is not the
                                 // service's current one becomes STOPPED.
                                 if (autoCache && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (item.canCache() && !item.source.isStream()) {
+                                    if (item.isCacheable() && !item.type.isStream()) {
                                         activity.audioCacheService.download(item.url);
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isServicePlaylist || !sameItem)) {
@@ -1367,12 +1374,12 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     // Play states are not touched.
                     int size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String filePath = item.url;
                             if (activity.audioCacheService.hasItem(filePath)) {
                                 CacheItem state = activity.audioCacheService.getItem(filePath);
-                                if (state.keep) {
+                                if (state.cached) {
                                     if (cacheOnlyWifi && activity.cachedFileExists(state.filePath)) {
                                         continue;
                                     }
@@ -1456,12 +1463,12 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             AudioItem item;
             if (playlist != null) {
                 if (playlist.isValidIndex(position)) {
-                    item = playlist.itemAt(position);
+                    item = playlist.getItem(position);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(defaultRingtone)), 1).show();
                         return;
                     } else if (hasPhoneService() || defaultRingtone != 1) {
@@ -1581,7 +1588,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                         listeningToText = listeningToText + currentPlaying.url;
                     }
                 } else if (!(playlist == null || playlist.getCurrentIndex() == -1)) {
-                    listeningToText = getListeningToText(playlist.currentItem());
+                    listeningToText = getListeningToText(playlist.getCurrent());
                 }
                 String shareText = listeningToText;
                 if (shareText.length() == 0) {
@@ -1676,17 +1683,17 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+            return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
         } else if (id != 3) {
             return super.onCreateDialog(id);
         } else {
@@ -1864,29 +1871,10 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             if (requestedItem != null) {
                 // For streams the Shoutcast metadata is fetched. If this url is the last one that
                 // came back empty, the dialog opens at once with title and description only.
-                if (requestedItem.source.isStream()) {
+                if (requestedItem.type.isStream()) {
                     if (isNotLastBadHtml(requestedItem.url)) {
                         this.pendingItem = requestedItem;
-                        AsyncCallback metadataCallback = new AsyncCallback() {
-                            @Override
-                            public final void onComplete(Object obj) {
-                                // A result for an item that is no longer pending is discarded,
-                                // either because it was cancelled or because another request
-                                // replaced it.
-                                if (pendingItem != requestedItem) {
-                                    return;
-                                }
-                                ShoutcastInfo info = (ShoutcastInfo) obj;
-                                // Empty and null results are compared by identity with the shared
-                                // empty instance. The url is remembered so the next request for it
-                                // skips the fetch.
-                                if (info == null || info == ShoutcastInfo.empty()) {
-                                    lastBadHtml = requestedItem.url;
-                                }
-                                showTrackInfo(requestedItem, info);
-                            }
-                        };
-                        MetadataFetchTask task = new MetadataFetchTask(metadataCallback);
+                        MetadataFetchTask task = new MetadataFetchTask(new MetadataListener(this, requestedItem));
                         pendingTask = task;
                         task.execute(new String[]{requestedItem.url});
                         return;
@@ -1979,6 +1967,50 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     }
 
     /**
+     * Result of a metadata fetch for requestedItem, passed on by MetadataListener.
+     */
+    void updateTrackInfo(AudioItem requestedItem, ShoutcastInfo info) {
+        // A result for an item that is no longer pending is discarded,
+        // either because it was cancelled or because another request
+        // replaced it.
+        if (pendingItem != requestedItem) {
+            return;
+        }
+        // Empty and null results are compared by identity with the shared
+        // empty instance. The url is remembered so the next request for it
+        // skips the fetch.
+        if (info == null || info == ShoutcastInfo.empty()) {
+            lastBadHtml = requestedItem.url;
+        }
+        showTrackInfo(requestedItem, info);
+    }
+
+    /**
+     * Drops the pending track-info request.
+     */
+    void removeLookupTrackInfoReceiver() {
+        pendingTask = null;
+        pendingItem = null;
+    }
+
+    /**
+     * A fresh track-info result opens scrolled to the top.
+     */
+    void setTrackReceiver() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Shows the track-info dialog title in the regular typeface.
+     */
+    void setTitleHeaderToRegular() {
+        TextView view = trackInfoView != null ? (TextView) trackInfoView.findViewById(R.id.title_text) : null;
+        if (view != null) {
+            view.setTypeface(android.graphics.Typeface.DEFAULT);
+        }
+    }
+
+    /**
      * Only 1, 2 and 4 are accepted; any other value throws IllegalArgumentException.
      */
     private String getSoundTypeName(int type) {
@@ -2036,9 +2068,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      * device with a phone radio.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -2103,7 +2135,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 if (shareAllowed) {
                     intent = null;
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.itemAt(menuId);
+                        AudioItem selectedItem = playlist.getItem(menuId);
                         if (selectedItem != null) {
                             String text = getListeningToText(selectedItem);
                             if (text.length() == 0) {
@@ -2125,7 +2157,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 return true;
             case 6:
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(menuId);
+                    AudioItem selectedItem = playlist.getItem(menuId);
                     if (selectedItem != null) {
                         pendingItem = selectedItem;
                         showDialog(3);
@@ -2138,8 +2170,8 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             // cache service is not bound, the download is started by intent instead.
             case 11:
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(menuId);
-                    if (selectedItem != null && selectedItem.canCache() && !selectedItem.source.isStream()) {
+                    AudioItem selectedItem = playlist.getItem(menuId);
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isStream()) {
                         int notificationId = NotificationIds.nextId();
                         Playlist filePlaylist = playlist;
                         String title = selectedItem.title;
@@ -2147,7 +2179,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                         intentPlay.putExtra("com.ixlerel.dev1035109.app1346282.extra.TRACK_INDEX", menuId);
                         intentPlay.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYER_TYPE", 3);
                         if (filePlaylist != null) {
-                            intentPlay.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_ID", filePlaylist.ownerClassName);
+                            intentPlay.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_ID", filePlaylist.id);
                         }
                         intentPlay.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
@@ -2176,8 +2208,8 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 return true;
             case 12:
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(menuId);
-                    if (selectedItem != null && selectedItem.canCache() && !selectedItem.source.isStream()) {
+                    AudioItem selectedItem = playlist.getItem(menuId);
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev1035109.app1346282.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.FROM_URI", selectedItem.url);
@@ -2191,7 +2223,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 return true;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem selectedItem = playlist.itemAt(menuId);
+                    AudioItem selectedItem = playlist.getItem(menuId);
                     if (selectedItem != null) {
                         audioCacheService.cancelDownload(selectedItem.url);
                     }
@@ -2210,7 +2242,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     boolean playListActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId);
                     if (playListActive) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoAdvance(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -2220,7 +2252,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     boolean playActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId);
                     if (playActive) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoAdvance(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -2233,14 +2265,14 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     boolean deleteTack = false;
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoAdvance(false);
                         audioService.reset();
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.urlAt(menuId), 0);
+                            audioCacheService.setItemSize(playlist.getUrl(menuId), 0);
                         }
                         deleteTack = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.urlAt(menuId), 0);
+                        audioCacheService.setItemSize(playlist.getUrl(menuId), 0);
                         deleteTack = true;
                     }
                     if (deleteTack) {
@@ -2253,7 +2285,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 return true;
             case 19:
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.itemAt(menuId);
+                    AudioItem selectedItem = playlist.getItem(menuId);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteItem(selectedItem.url);
@@ -2459,7 +2491,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     return;
                 case R.id.prev:
                     if (isPlaylistActive()) {
-                        startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {

@@ -255,7 +255,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                             builder.description = source_playlist.description;
                             builder.category = source_playlist.category;
                             builder.author = source_playlist.author;
-                            builder.artworkUrl = source_playlist.artworkUrl;
+                            builder.imageUrl = source_playlist.imageUrl;
                             playlist = builder.addTracks(files, titles, descriptions, track_types).build();
                         }
                     }
@@ -269,7 +269,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService receives the source playlist, not the expanded one.
-                    AudioService.playlistExpanded(source_playlist);
+                    AudioService.onPlaylistExpanded(source_playlist);
                     if (playlist != null) {
                         Intent broadcast_intent = new Intent();
                         broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -307,7 +307,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
         if (loader != null) {
             try {
                 start_timestamp = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // Returns without setting a status, so the status stays LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
@@ -315,7 +315,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                     // Example: with a max of 86,400,000 ms and a file stamped 25 h before start,
                     // the age is 90,000,000 ms, so the playlist is STALE. A negative age (stamp in
                     // the future) is also treated as stale.
-                    long age_in_ms = start_timestamp - loader.timestamp;
+                    long age_in_ms = start_timestamp - loader.savedTime;
                     if (maxAgeMillisecs > 0 && (age_in_ms < 0 || age_in_ms > maxAgeMillisecs)) {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
@@ -323,7 +323,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified only for fresh loads.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -346,7 +346,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
             loader = new PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.this, file_name);
+                    loader.save(Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.this, file_name);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(file_name);
                     return;

@@ -27,8 +27,8 @@ final class Shoutcastradio_1621149511_8885d9dacf$15
   }
   
   @Override
-  public final void onInfoFetched(ShoutcastInfo paramShoutcastInfo)
+  public final void onInfoReceived(ShoutcastInfo paramShoutcastInfo)
   {
-    Shoutcastradio_1621149511_8885d9dacf.access$3100(this$0, val$item, paramShoutcastInfo);
+    this$0.showTrackInfo(val$item, paramShoutcastInfo);
   }
 }

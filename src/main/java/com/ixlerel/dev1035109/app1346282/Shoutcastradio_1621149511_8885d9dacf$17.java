@@ -20,16 +20,16 @@ final class Shoutcastradio_1621149511_8885d9dacf$17
   public final void run()
   {
     this$0.removeDialog(3);
-    Shoutcastradio_1621149511_8885d9dacf.access$5200(this$0);
-    Shoutcastradio_1621149511_8885d9dacf.access$5400(this$0);
-    this$0.infoItemTitle = val$item.title;
-    this$0.infoArtist = "";
+    this$0.removeLookupTrackInfoReceiver();
+    this$0.setTitleHeaderToRegular();
+    this$0.trackInfoTitle = val$item.title;
+    this$0.trackInfoArtist = "";
     this$0.infoTitle = "";
-    this$0.infoAlbum = "";
-    this$0.infoComment = "";
-    this$0.infoItemDescription = val$item.description;
-    Shoutcastradio_1621149511_8885d9dacf.access$5000(this$0);
-    this$0.infoDialogRequested = true;
+    this$0.trackInfoAlbum = "";
+    this$0.trackInfoShoutcast = "";
+    this$0.trackInfoDescription = val$item.description;
+    this$0.setTrackReceiver();
+    this$0.showingTrackInfo = true;
     this$0.showDialog(2);
   }
 }

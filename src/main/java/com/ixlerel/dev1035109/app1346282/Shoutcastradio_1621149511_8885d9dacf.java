@@ -155,6 +155,8 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
+	// Song title of a tag lookup; last status message of a metadata fetch (codes -3 and -1).
+	String infoTitle, statusMessage;
 	AudioItem pendingItem;
 	Cancellable pendingTask;
 	volatile String lastBadHtml;
@@ -317,9 +319,9 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		// -1 means no swatch color. The toolbar theme's text color is used then, and if the theme
 		// has none, the previous primaryColor (initially 0xDFFFFFFF) stays.
 		if (color == -1) {
-			int themeResId = ThemeAttrs.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeAttrs.resolveAttr(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				color = ThemeAttrs.getTextColor(ThemeAttrs.obtainTheme(this, themeResId));
+				color = ThemeAttrs.getPrimaryColor(ThemeAttrs.getThemeStyle(this, themeResId));
 				primaryColor = color;
 			}
 		} else {
@@ -327,11 +329,11 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		}
 		secondaryColor = primaryColor;
 		
-		int themeResId = ThemeAttrs.getAttrResourceId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeAttrs.resolveAttr(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
 			// secondaryColor is recomputed as a contrast to primaryColor whenever the toolbar
 			// theme resolves.
-			secondaryColor = ThemeAttrs.getContrastTextColor(ThemeAttrs.obtainTheme(this, themeResId), primaryColor);
+			secondaryColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getThemeStyle(this, themeResId), primaryColor);
 		}
 		
 		ImageView tv;
@@ -416,7 +418,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		} else {
 			currentTrack = trackTitle;
 		}
-		if (item.shouldShareUrl()) {
+		if (item.isShareable()) {
 			String url = item.url;
 			currentTrack += currentTrack.length() > 0 ? " " + url : url;
 		}
@@ -473,12 +475,12 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	
 	private void updateNowPlayingUi() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// The title is written only once after titleView has been reset. Later title
 				// changes arrive through NOW_PLAYING_TEXT_CHANGED broadcasts instead of being
 				// polled here.
 				if (titleView == null) {
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				int millis = audioService.getCurrentPosition();
 				if (millis != -1) {
@@ -504,7 +506,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	
 	@Override
 	public void onCreateItemContextMenu(ContextMenu menu, int position) {
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
@@ -574,7 +576,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 						if (track != null) {
 							String nowPlayingText = getNowPlayingString(track);
 							if (nowPlayingText.length() == 0) {
-								String listenerName = AppLabel.getText(this, listenerColorSeed);
+								String listenerName = ThemeUtils.getFallbackName(this, listenerColorSeed);
 								nowPlayingText = getString(R.string.listening_to, listenerName);
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -607,10 +609,10 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 						if (track.isCacheable()) {
 							if (!track.type.isStream()) {
 								// Each PendingIntent gets its own request code from
-								// NotificationIds.next(). The platform reuses a PendingIntent
+								// NotificationIds.nextId(). The platform reuses a PendingIntent
 								// whose intent and request code are equal, so different codes keep
 								// this play intent and the load intent apart.
-								int id = NotificationIds.next();
+								int id = NotificationIds.nextId();
 								Playlist temp = playlist;
 								String title = track.title;
 								Intent intent = new Intent("com.ixlerel.dev1035109.app1346282.audio.action.PLAY", null, this, AudioService.class);
@@ -619,14 +621,14 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 								if (temp != null) {
 									intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_ID", temp.id);
 								}
-								intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.getPrefix());
+								intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.getActionPrefix());
 								if (title != null && !title.isEmpty()) {
 									intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.TITLE", title);
 								}
 								
 								String name = "Shoutcastradio_1621149511_8885d9dacf_playlist.json";
 								Intent loadIntent = Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.createLoadIntent(this, name);
-								int requestCode = NotificationIds.next();
+								int requestCode = NotificationIds.nextId();
 								PendingIntent pendingLoadIntent = PendingIntent.getService(this, requestCode, loadIntent, 0);
 								intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 								
@@ -691,7 +693,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					// Pause, stop and clear act only when the service holds this same playlist and
 					// the position is seekable. A tap on a row of another playlist is ignored.
 					boolean sameAsPlayer = playlistSetter ? playlist.isSameAs(audioService.getPlaylist()) : false;
-					boolean seekable = sameAsPlayer ? playlist.canSeekTo(position) : false;
+					boolean seekable = sameAsPlayer ? playlist.isCurrentIndex(position) : false;
 					if (seekable) {
 						audioService.playerType = 3;
 						audioService.setAutoAdvance(false);
@@ -705,7 +707,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				if (audioService != null) {
 					boolean playlistSetter = playlist != null;
 					boolean sameAsPlayer = playlistSetter ? playlist.isSameAs(audioService.getPlaylist()) : false;
-					boolean seekable = sameAsPlayer ? playlist.canSeekTo(position) : false;
+					boolean seekable = sameAsPlayer ? playlist.isCurrentIndex(position) : false;
 					if (seekable) {
 						audioService.playerType = 3;
 						audioService.setAutoAdvance(false);
@@ -720,14 +722,14 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					boolean dataChanged = false;
 					
 					boolean sameAsPlayer = playlist.isSameAs(audioService.getPlaylist());
-					boolean seekable = sameAsPlayer ? playlist.canSeekTo(position) : false;
+					boolean seekable = sameAsPlayer ? playlist.isCurrentIndex(position) : false;
 					if (seekable) {
 						audioService.playerType = 3;
 						audioService.setAutoAdvance(false);
 						
 						// A size of 0 is written for the row's URL both when the queue is cleared
 						// and when only the cache is bound.
-						audioService.clearQueue();
+						audioService.reset();
 						if (audioCacheService != null) {
 							String uniqueKey = playlist.getUrl(position);
 							audioCacheService.setItemSize(uniqueKey, 0);
@@ -778,6 +780,22 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		return super.onContextItemSelected(item);
 	}
 	
+	void removeLookupTrackInfoReceiver() {
+		pendingTask = null;
+		pendingItem = null;
+	}
+
+	void setTrackReceiver() {
+		trackInfoScrollY = 0;
+	}
+
+	void setTitleHeaderToRegular() {
+		TextView view = trackInfoView != null ? (TextView) trackInfoView.findViewById(R.id.title_text) : null;
+		if (view != null) {
+			view.setTypeface(android.graphics.Typeface.DEFAULT);
+		}
+	}
+
 	private boolean isNewHtml(String html) {
 		boolean isNew = html != null && !html.equals(lastBadHtml);
 		return isNew;
@@ -790,7 +808,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	private void setAsSound(final int position, final int type) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
-				boolean valid = playlist.hasIndex(position);
+				boolean valid = playlist.isValidIndex(position);
 				AudioItem item = valid ? playlist.getItem(position) : null;
 				if (item != null) {
 					if (item.type.isStream()) {
@@ -942,12 +960,12 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(clickListener)
-		.b(clickListener)
-		.a(cancelListener)
-		.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, clickListener)
+		.setNegativeButton(android.R.string.cancel, clickListener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 	
@@ -1184,10 +1202,11 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		// use a linear layout manager
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL));
 		
 		// set state
 		if (listenerColorSeed == -1) {
-			listenerColorSeed = AppLabel.getResId(this);
+			listenerColorSeed = ThemeUtils.getFallbackNameId(this);
 		}
 		boolean gettingTrackInfo;
 		if (savedInstanceState != null) {
@@ -1250,7 +1269,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				
 				// build from resources
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.playlistKey = "Shoutcastradio_1621149511_8885d9dacf/radio_playlist_2";
+				builder.playlistId = "Shoutcastradio_1621149511_8885d9dacf/radio_playlist_2";
 				builder = builder.addTracks(this, R.array.Shoutcastradio_1621149511_8885d9dacf_track_files, R.array.Shoutcastradio_1621149511_8885d9dacf_track_titles, R.array.Shoutcastradio_1621149511_8885d9dacf_track_descriptions, R.array.Shoutcastradio_1621149511_8885d9dacf_track_types);
 				builder.trigger = Playlist.PlaylistTrigger.AUTOMATIC;
 				// The order comes from getPlaybackOrder, while repeat always starts OFF, matching
@@ -1281,7 +1300,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 
 		// configure ads
 		findViewById(R.id.contentAdLayout);
-		AdManager.isEnabled();
+		AdManager.loadAd();
 		
 		// configure media player UI
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1559,13 +1578,13 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			handled = true;
 		} else if (id == R.id.share) {
 			String nowPlaying = "";
-			if (audioService != null && audioService.isActive()) {
-				String title = audioService.getNowPlayingText();
+			if (audioService != null && audioService.hasTrack()) {
+				String title = audioService.getTrackTitle();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					nowPlaying = getString(R.string.listening_to, title);
 				}
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.shouldShareUrl()) {
+				if (currentItem != null && currentItem.isShareable()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1577,7 +1596,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				nowPlaying = getNowPlayingString(current);
 			}
 			if (nowPlaying.length() == 0) {
-				String listenerName = AppLabel.getText(this, listenerColorSeed);
+				String listenerName = ThemeUtils.getFallbackName(this, listenerColorSeed);
 				nowPlaying = getString(R.string.listening_to, listenerName);
 			}
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1682,7 +1701,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.playlistKey = "Shoutcastradio_1621149511_8885d9dacf/radio_playlist_2";
+		builder.playlistId = "Shoutcastradio_1621149511_8885d9dacf/radio_playlist_2";
 		builder.trigger = Playlist.PlaylistTrigger.AUTOMATIC;
 		builder.playbackOrder = getPlaybackOrder();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1769,7 +1788,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		// A null or empty file name, or an unbound cache service, counts as not cached without
 		// touching the disk.
 		return audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(audioCacheService.getFilePath(filename)).exists();
+				&& new File(audioCacheService.getItemPath(filename)).exists();
 	}
 	
 	private static boolean isExternalStorageMounted() {
@@ -1805,7 +1824,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	
 	private void showRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		// If the menu has not been created yet, the request is remembered. onCreateOptionsMenu
 		// calls showRefreshItem again once refreshMenuItem exists.
@@ -1814,7 +1833,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 
 	private void hideRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1917,7 +1936,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					
 					// stop blinking
 					if (titleBlinker != null && currentTimeView != null) {
-						titleBlinker.stopBlinking();
+						titleBlinker.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
@@ -1928,13 +1947,13 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					break;
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 					updatePlayPauseButtons(true);
 					
 					// stop blinking
 					if (titleBlinker != null && currentTimeView != null) {
-						titleBlinker.stopBlinking();
+						titleBlinker.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
@@ -1947,7 +1966,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				case Paused:
 					updatePlayPauseButtons(false);
 					if (titleBlinker != null) {
-						titleBlinker.startBlinking();
+						titleBlinker.start();
 					}
 					break;
 				case Playing:
@@ -1956,7 +1975,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					
 					// stop blinking
 					if (titleBlinker != null && currentTimeView != null) {
-						titleBlinker.stopBlinking();
+						titleBlinker.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -2029,13 +2048,13 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.checkIntegrity();
-				if (!current.matches(playlist)) {
+				if (!current.isSameAs(playlist)) {
 					if (!current.isSameAs(newPlaylist)) {
 						return;
 					}
 					// carry the playing track over to the new playlist
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem playing = audioService.getCurrentItem();
 						if (playing != null) {
 							index = newPlaylist.indexOf(playing);
@@ -2046,9 +2065,9 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 							index = -1;
 						}
 					}
-					// hasIndex rejects -1 and out-of-range values, so a track that cannot be
+					// isValidIndex rejects -1 and out-of-range values, so a track that cannot be
 					// located never moves the cursor.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -2102,7 +2121,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					if (audioService != null && isPlayingCurrentPlaylist()) {
 						if (audioService.getPlayerState() == AudioService.PlayerState.Paused) {
 							if (titleBlinker != null) {
-								titleBlinker.startBlinking();
+								titleBlinker.start();
 							}
 						}
 					}
@@ -2203,13 +2222,13 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			} else {
 				
 				// update list state
-				boolean help = NetworkUtils.isCacheUsable();
-				boolean autoLoad = NetworkUtils.isAutoDownloadAllowed();
+				boolean help = NetworkUtils.isWifiOnly();
+				boolean autoLoad = NetworkUtils.isAutoCacheEnabled();
 				if (activity.audioService != null) {
 					boolean sameAsPlayer = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					// AudioItem.none() stands in when another playlist is playing, so no item in
+					// AudioItem.empty() stands in when another playlist is playing, so no item in
 					// this list matches as current.
-					AudioItem active = sameAsPlayer ? activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem active = sameAsPlayer ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int size = activity.playlist.size();
 					
 					// loop through list
@@ -2219,14 +2238,14 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) continue;
 						String url = item.url;
-						boolean currentItem = item.isSameTrack(active);
+						boolean currentItem = item.isSameAs(active);
 						
 						// check flags
 						if (activity.audioCacheService.hasItem(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 							if (cacheItem.cached) {
 								// confirm ok
-								if (!help || !activity.isFileCached(cacheItem.fileName)) {
+								if (!help || !activity.isFileCached(cacheItem.filePath)) {
 									activity.audioCacheService.setItemFlag(url, false);
 									changed = true;
 								}
@@ -2236,7 +2255,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 								// if the file exists the flag is restored.
 								if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									// confirm missing
-									if (!help || !activity.isFileCached(cacheItem.fileName)) {
+									if (!help || !activity.isFileCached(cacheItem.filePath)) {
 										activity.audioCacheService.setItemStatus(url, CacheItem.CacheStatus.NONE);
 									} else {
 										activity.audioCacheService.setItemFlag(url, true);
@@ -2297,14 +2316,14 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
 							if (cacheItem.cached) {
 								// confirm ok
-								if (!help || !activity.isFileCached(cacheItem.fileName)) {
+								if (!help || !activity.isFileCached(cacheItem.filePath)) {
 									activity.audioCacheService.setItemFlag(url, false);
 									changed = true;
 								}
 							} else {
 								if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									// confirm missing
-									if (!help || !activity.isFileCached(cacheItem.fileName)) {
+									if (!help || !activity.isFileCached(cacheItem.filePath)) {
 										activity.audioCacheService.setItemStatus(url, CacheItem.CacheStatus.NONE);
 									} else {
 										activity.audioCacheService.setItemFlag(url, true);
@@ -2324,7 +2343,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	// Metadata fetch task
 	//
 
-	private void showTrackInfo(final AudioItem curr, final ShoutcastInfo info) {
+	void showTrackInfo(final AudioItem curr, final ShoutcastInfo info) {
 		// Cleared before posting, so a cancel on the progress dialog after the result has arrived
 		// finds no task to cancel.
 		pendingTask = null;
@@ -2398,12 +2417,12 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					showingTrackInfo = false;
 				}
 			};
-			dialog = new android.support.v7.app.c.a(this)
-			.a()
-			.a(trackInfoView)
-			.a(trackInfoListener)
-			.a(trackInfoCancelListener)
-			.b();
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+			.setCancelable(true)
+			.setView(trackInfoView)
+			.setPositiveButton(android.R.string.ok, trackInfoListener)
+			.setOnCancelListener(trackInfoCancelListener)
+			.create();
 			break;
 
 		case DIALOG_GETTING_TRACK_INFO:
@@ -2603,27 +2622,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					// with empty Shoutcast info instead.
 					if (isNewHtml(html)) {
 						pendingItem = curr;
-						MetadataCallback callback = new MetadataCallback() {
-							@Override
-							public void onComplete(ShoutcastInfo info) {
-								showTrackInfo(curr, info);
-							}
-							@Override
-							public void onFailed() {
-								pendingTask = null;
-								pendingItem = null;
-								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											removeDialog(DIALOG_GETTING_TRACK_INFO);
-											Toast.makeText(Shoutcastradio_1621149511_8885d9dacf.this, R.string.no_metadata_found, Toast.LENGTH_LONG).show();
-										}
-									});
-								}
-							}
-						};
-						MetadataFetchTask task = new MetadataFetchTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(new Shoutcastradio_1621149511_8885d9dacf$15(this, curr));
 						pendingTask = task;
 						task.execute(new String[] { html });
 					} else {
@@ -2633,13 +2632,13 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					pendingItem = curr;
 					// For non-stream items the fetched data is not used. Completion only opens the
 					// dialog with the item's own title and description.
-					HtmlCallback callback = new HtmlCallback() {
+					AsyncCallback callback = new AsyncCallback() {
 						@Override
-						public void onComplete(String data) {
-							showTrackInfo(curr, ShoutcastInfo.empty());
-						}
-						@Override
-						public void onFailed() {
+						public void onComplete(Object data) {
+							if (data != null) {
+								showTrackInfo(curr, ShoutcastInfo.empty());
+								return;
+							}
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
@@ -2653,8 +2652,8 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 							}
 						}
 					};
-					if (curr.isAsset()) {
-						AssetLoadTask task = new AssetLoadTask(callback);
+					if (curr.isLocalAsset()) {
+						AssetFetchTask task = new AssetFetchTask(callback);
 						pendingTask = task;
 						try {
 							String path = curr.url;
@@ -2711,7 +2710,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				if (audioService.getPlayerState() == AudioService.PlayerState.Paused) {
 					if (titleBlinker != null) {
-						titleBlinker.startBlinking();
+						titleBlinker.start();
 					}
 				}
 			}
@@ -2789,7 +2788,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		super.onDelayedAdLoad();
 		
 		findViewById(R.id.contentAdLayout);
-		AdManager.isEnabled();
+		AdManager.loadAd();
 	}
 	
 	@Override
@@ -2797,7 +2796,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		super.onRestart();
 		// Ads are reloaded only for expandable playlists.
 		if (playlistExpandable) {
-			AdManager.reloadAds();
+			AdManager.resumeAds();
 		}
 	}
 	

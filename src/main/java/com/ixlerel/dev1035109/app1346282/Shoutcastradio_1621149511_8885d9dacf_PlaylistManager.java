@@ -126,7 +126,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.playlistLoader.getPlaylist(this);
+          localPlaylist = this.playlistLoader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent sends the LOADED broadcast.
           AudioService.onPlaylistLoaded(localPlaylist);

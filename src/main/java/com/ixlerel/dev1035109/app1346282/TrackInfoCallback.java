@@ -29,10 +29,10 @@ final class TrackInfoCallback
             outer.trackInfoAlbum = "";
             outer.trackInfoGenre = "";
         }
-        outer.trackInfoComment = "";
+        outer.trackInfoShoutcast = "";
         outer.trackInfoUrl = item.url;
         outer.setTrackReceiver();
-        outer.trackInfoShown = true;
+        outer.showingTrackInfo = true;
         outer.setTitleHeaderToRegular();
         outer.showDialog(2);
     }
