@@ -69,6 +69,18 @@ public class AppHost {
         print(root);
     }
 
+    private static ShoutcastServer testStation;
+
+    /**
+     * The SHOUTcast stand-in on the port the track arrays name, started once for all tests.
+     */
+    static synchronized ShoutcastServer station() throws java.io.IOException {
+        if (testStation == null) {
+            testStation = new ShoutcastServer(ShoutcastServer.DEFAULT_PORT).start();
+        }
+        return testStation;
+    }
+
     /**
      * What the Android system does for the app and Robolectric leaves out: it runs the services
      * the app starts, and binds AudioService for the screens.
@@ -89,6 +101,30 @@ public class AppHost {
                 services.put(type, Robolectric.buildService(type).create());
             }
             return (T) services.get(type).get();
+        }
+
+        /**
+         * Collects the app's local broadcasts with the given actions.
+         */
+        java.util.List<Intent> listen(String... actions) {
+            java.util.List<Intent> received = new java.util.ArrayList<>();
+            android.content.IntentFilter filter = new android.content.IntentFilter();
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+            android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+                @Override
+                public void onReceive(android.content.Context context, Intent intent) {
+                    received.add(intent);
+                }
+            }, filter);
+            return received;
+        }
+
+        void start(Intent intent) throws Exception {
+            app.startService(intent);
+            settle();
         }
 
         /**
