@@ -264,9 +264,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 return;
             }
         }
-        if (playerState == PlayerState.Paused && player != null && (index == -1 || playlist != null && playlist.isCurrentIndex(index))) {
-            resume();
-            return;
+        // The track already in the player goes on: a paused one resumes, a playing one is left.
+        if (player != null && (index == -1 || playlist != null && playlist.isCurrentIndex(index))) {
+            if (playerState == PlayerState.Paused) {
+                resume();
+            }
+            if (playerState != PlayerState.Stopped) {
+                return;
+            }
         }
         playTrack(index != -1 ? index : playlist != null ? Math.max(playlist.getCurrentIndex(), 0) : -1);
     }
@@ -284,7 +289,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         releasePlayer();
         currentItem = item;
         player = new MediaPlayer();
-        player.setOnPreparedListener(this);
+        // The player starts as soon as it is prepared; onPrepared then records the new state.
+        player.setOnPreparedListener(prepared -> {
+            prepared.start();
+            onPrepared(prepared);
+        });
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -311,7 +320,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        mediaPlayer.start();
         setPlayerState(PlayerState.Playing);
         setNotificationText(getTrackTitle());
         onPlayStart();
