@@ -265,7 +265,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
         }
         // The track already in the player goes on: a paused one resumes, a playing one is left.
-        if (player != null && (index == -1 || playlist != null && playlist.isCurrentIndex(index))) {
+        if (player != null && (index == -1 || playlist != null && AudioItem.isSameItem(playlist.getItem(index), currentItem))) {
             if (playerState == PlayerState.Paused) {
                 resume();
             }
