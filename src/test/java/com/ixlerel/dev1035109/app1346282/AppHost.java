@@ -90,7 +90,15 @@ public class AppHost {
         final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
         private int startId;
 
-        Host() {
+        Host() throws ReflectiveOperationException {
+            // A new application: the support library's broadcast manager and the app's registry of
+            // cache maps start empty, as they do in a new process.
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            java.lang.reflect.Field caches = AudioCacheService.class.getDeclaredField("cacheMaps");
+            caches.setAccessible(true);
+            caches.set(null, null);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                     service(AudioService.class).onBind(null));
         }
@@ -128,16 +136,23 @@ public class AppHost {
         }
 
         /**
+         * Hands each started service its intent, leaving the services' worker threads running.
+         */
+        void deliver() throws Exception {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                service(type);
+                services.get(type).withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+
+        /**
          * Hands each started service its intent, then runs the services' worker threads and the
          * main thread, until nothing is left to do.
          */
         void settle() throws Exception {
             for (int round = 0; round < 40; round++) {
-                for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                    Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                    service(type);
-                    services.get(type).withIntent(intent).startCommand(0, ++startId);
-                }
+                deliver();
                 for (Looper looper : ShadowLooper.getAllLoopers()) {
                     if (looper != Looper.getMainLooper()) {
                         shadowOf(looper).idle();

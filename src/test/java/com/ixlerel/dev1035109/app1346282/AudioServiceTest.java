@@ -35,7 +35,7 @@ public class AudioServiceTest {
     private List<Intent> received;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host = new AppHost.Host();
         service = host.service(AudioService.class);

@@ -30,7 +30,7 @@ public class PlaylistManagerTest {
     private List<Intent> received;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHost.Host();
         received = host.listen(PM1 + "broadcast.PLAYLIST_EXPANDED", PM1 + "broadcast.PLAYLIST_SAVED", PM1 + "broadcast.ERROR",
                 PM2 + "broadcast.PLAYLIST_LOADED", PM2 + "broadcast.PLAYLIST_NOT_LOADED", PM2 + "broadcast.PLAYLIST_SAVED");
