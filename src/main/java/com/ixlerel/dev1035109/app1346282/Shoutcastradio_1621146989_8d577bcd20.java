@@ -66,6 +66,10 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 cacheBound = true;
                 audioCacheService.setCurrentFile("audio_cache.dat");
                 audioCacheService.mergeAndDeleteCache("Shoutcastradio_1621146989_8d577bcd20_cache.dat");
+                // Once the cache is known, its entries are reconciled with the list and the player.
+                syncTask = new AudioCacheSyncTask();
+                syncTask.activity = Shoutcastradio_1621146989_8d577bcd20.this;
+                syncTask.execute();
             }
 
             @Override
@@ -2327,6 +2331,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, 1);
         }
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, 1);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev1035109.app1346282.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev1035109.app1346282.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2385,6 +2392,10 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

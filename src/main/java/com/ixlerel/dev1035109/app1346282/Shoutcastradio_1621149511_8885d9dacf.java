@@ -1338,6 +1338,9 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			intent.putExtra("com.ixlerel.dev1035109.app1346282.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Create receiver for state change messages from media player service
 		if (audioReceiver == null) {
@@ -1460,6 +1463,10 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		// stop receiving state updates
@@ -2768,6 +2775,10 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			// The current file name is set before the per-activity cache file is merged in.
 			audioCacheService.setCurrentFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1621149511_8885d9dacf_cache.dat");
+			// Once the cache is known, its entries are reconciled with the list and the player.
+			syncTask = new CacheSyncTask();
+			syncTask.activity = Shoutcastradio_1621149511_8885d9dacf.this;
+			syncTask.execute();
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {

@@ -101,6 +101,8 @@ public class AppHost {
             caches.set(null, null);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                     service(AudioService.class).onBind(null));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(AudioCacheService.ACTION_START, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), service(AudioCacheService.class).onBind(null));
         }
 
         @SuppressWarnings("unchecked")

@@ -225,6 +225,16 @@ public class RadioScreenTest {
     }
 
     @Test
+    public void aScreenFoldsItsOwnCacheFileIntoTheSharedOne() throws Exception {
+        AudioCacheMap old = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
+        old.setStatus(station.getStreamUrl(), CacheItem.CacheStatus.READY);
+        AudioCacheSaver.write(host.app, "Shoutcastradio_1621149511_8885d9dacf_cache.dat", old);
+        open(Shoutcastradio_1621149511_8885d9dacf.class);
+        assertTrue(host.service(AudioCacheService.class).hasItem(station.getStreamUrl()));
+        assertTrue(!host.app.getFileStreamPath("Shoutcastradio_1621149511_8885d9dacf_cache.dat").exists());
+    }
+
+    @Test
     public void thePlayingTitleSurvivesRecreation() throws Exception {
         ActivityController<Shoutcastradio_1621149511_8885d9dacf> controller = open(Shoutcastradio_1621149511_8885d9dacf.class);
         tap(controller.get(), 1);
