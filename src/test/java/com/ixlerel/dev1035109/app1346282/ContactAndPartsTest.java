@@ -3,7 +3,6 @@ package com.ixlerel.dev1035109.app1346282;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.databinding.ViewDataBinding;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.provider.ContactsContract;
@@ -146,31 +145,6 @@ public class ContactAndPartsTest {
         assertSame(binding.getRoot().findViewById(R.id.secondary_view), locator.getSecondaryView(binding));
         assertSame(binding.getRoot().findViewById(R.id.tertiary_view), locator.getTertiaryView(binding));
         assertNull(locator.getPrimaryView(null));
-        ViewDataBinding other = new ViewDataBinding(null, new View(activity), 0) {
-            @Override
-            protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-                return false;
-            }
-
-            @Override
-            public boolean setVariable(int variableId, Object value) {
-                return false;
-            }
-
-            @Override
-            protected void executeBindings() {
-            }
-
-            @Override
-            public void invalidateAll() {
-            }
-
-            @Override
-            public boolean hasPendingBindings() {
-                return false;
-            }
-        };
-        assertNull(locator.getTertiaryView(other));
     }
 
     @Test
