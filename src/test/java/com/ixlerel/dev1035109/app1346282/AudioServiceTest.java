@@ -119,6 +119,18 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void holdsTheAudioFocusWhilePlayingAndPausesWhenItIsLost() throws Exception {
+        service.setPlaylist(stations(Playlist.RepeatMode.OFF));
+        send(service.getPlayAction(), 0);
+        assertEquals(AudioService.AudioFocusState.GRANTED, service.audioFocusState);
+        assertNotNull(shadowOf((AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
+        service.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(service.isPaused());
+        send(service.getStopAction(), -1);
+        assertEquals(AudioService.AudioFocusState.NONE, service.audioFocusState);
+    }
+
+    @Test
     public void aPlayerErrorIsBroadcast() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8000/b"), new IOException("Connection refused"));
         service.setPlaylist(stations(Playlist.RepeatMode.OFF));

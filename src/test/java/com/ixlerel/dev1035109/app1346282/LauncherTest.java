@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LauncherTest {
 
     @Test
-    public void listsTheThreeScreensAndOpensTheOneTapped() throws Exception {
+    public void listsTheThreeScreensOpensTheOneTappedAndUpComesBack() throws Exception {
         AppHost.Host host = new AppHost.Host();
         activity_000 launcher = Robolectric.buildActivity(activity_000.class).setup().get();
         ListView list = (ListView) ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
@@ -34,6 +34,8 @@ public class LauncherTest {
             android.app.Activity screen = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), started).setup().get();
             host.settle();
             assertEquals(titles[i], screen.getTitle().toString());
+            screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+            assertEquals(activity_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -184,6 +184,37 @@ public class RadioScreenTest {
     }
 
     @Test
+    public void theMenuSetsShuffleAndRepeatAndKeepsThem() throws Exception {
+        for (Class<? extends Activity> type : List.of(Shoutcastradio_1621146989_8d577bcd20.class, Shoutcastradio_1621149511_8885d9dacf.class)) {
+            Activity screen = open(type).get();
+            tap(screen, 0);
+            Playlist playing = host.service(AudioService.class).getPlaylist();
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_on));
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_all));
+            assertEquals(Playlist.PlaybackOrder.SHUFFLE, playing.playbackOrder);
+            assertEquals(Playlist.RepeatMode.ALL_TRACKS, playing.repeatMode);
+            android.content.SharedPreferences kept = screen.getSharedPreferences("com.ixlerel.dev1035109.app1346282.AudioActivity", 0);
+            assertEquals("SHUFFLE", kept.getString("PLAYLIST_MODE", null));
+            assertEquals("ALL_TRACKS", kept.getString("REPEAT_MODE", null));
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.stop));
+            host.settle();
+            assertTrue(host.service(AudioService.class).isStopped());
+        }
+    }
+
+    @Test
+    public void refreshExpandsTheFirstScreensPlaylistAgain() throws Exception {
+        Shoutcastradio_1621146989_8d577bcd20 screen = open(Shoutcastradio_1621146989_8d577bcd20.class).get();
+        java.io.File saved = screen.getFileStreamPath("Shoutcastradio_1621146989_8d577bcd20_playlist.json");
+        assertTrue(saved.delete());
+        screen.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(screen));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        host.settle();
+        assertTrue(saved.exists());
+        assertEquals(2, list(screen).getAdapter().getItemCount());
+    }
+
+    @Test
     public void shoutcastPagesAreReadWithOrWithoutASongAndGarbageGivesNothing() {
         ShoutcastInfo info = ShoutcastInfo.parse("<html><body>3,1,5,32,2,128,Artist - Song, Live</body></html>");
         assertEquals(3, info.currentListeners);
