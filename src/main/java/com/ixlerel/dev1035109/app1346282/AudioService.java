@@ -76,7 +76,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private boolean autoAdvance;
     private String notificationText = "";
-    private boolean foreground;
     /**
      * A play request that waits for its playlist to be loaded: the playlist id and track index.
      */
@@ -174,13 +173,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     protected void onPlayStop() {
         stopForeground(true);
-        foreground = false;
     }
 
     protected void onPlayPause() {
         updateNotification();
         stopForeground(false);
-        foreground = false;
     }
 
     protected void onPlayComplete() {
@@ -490,10 +487,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         broadcast(new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, notificationText));
     }
 
-    String getNotificationText() {
-        return notificationText;
-    }
-
     /**
      * Shows the track title and state; the notification opens the screen that owns the playlist.
      * While playing the service runs in the foreground.
@@ -520,7 +513,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         Notification notification = builder.build();
         if (playerState == PlayerState.Playing) {
             startForeground(NOTIFICATION_ID, notification);
-            foreground = true;
         } else {
             manager.notify(NOTIFICATION_ID, notification);
         }

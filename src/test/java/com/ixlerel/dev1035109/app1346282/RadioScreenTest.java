@@ -145,6 +145,10 @@ public class RadioScreenTest {
             screen.findViewById(R.id.pause).performClick();
             host.settle();
             assertTrue(service.isPaused());
+            View time = screen.findViewById(R.id.time_current);
+            assertEquals(View.INVISIBLE, time.getVisibility());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, time.getVisibility());
             screen.findViewById(R.id.prev).performClick();
             host.settle();
             assertEquals(0, service.getPlaylist().getCurrentIndex());
@@ -178,6 +182,13 @@ public class RadioScreenTest {
         for (Class<? extends Activity> type : List.of(Shoutcastradio_1621146989_8d577bcd20.class, Shoutcastradio_1621149511_8885d9dacf.class)) {
             Activity screen = open(type).get();
             tap(screen, 0);
+            ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+            list(screen).getChildAt(0).createContextMenu(menu);
+            List<Integer> groups = new ArrayList<>();
+            for (int i = 0; i < menu.size(); i++) {
+                groups.add(menu.getItem(i).getGroupId());
+            }
+            assertEquals(List.of(6, 4), groups);
             String title = host.service(AudioService.class).getTrackTitle();
             assertEquals("Listening to " + title + " " + host.service(AudioService.class).getCurrentItem().url, shareText(screen));
         }
