@@ -178,6 +178,26 @@ public class RadioScreenTest {
     }
 
     @Test
+    public void trackInfoOfAFileShowsItsTags() throws Exception {
+        Shoutcastradio_1621146989_8d577bcd20 screen = open(Shoutcastradio_1621146989_8d577bcd20.class).get();
+        String url = "http://127.0.0.1:8000/song.mp3";
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(url, new java.util.HashMap<>());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST, "Trio");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM, "Live");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        screen.pendingItem = new AudioItem(url, "Song", "A file", AudioItem.SourceType.FILE);
+        screen.showDialog(3);
+        host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Tagged", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Trio", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("Live", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
+        assertEquals("1999", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
+        assertEquals("A file", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
     public void shareSendsWhatIsPlaying() throws Exception {
         for (Class<? extends Activity> type : List.of(Shoutcastradio_1621146989_8d577bcd20.class, Shoutcastradio_1621149511_8885d9dacf.class)) {
             Activity screen = open(type).get();
