@@ -58,6 +58,8 @@ public class AppHost {
         if (!name.contains(".")) {
             name = activity_000.class.getPackage().getName() + "." + name;
         }
+        // The device's player is Robolectric's: it takes every source as an hour of sound.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
         Host host = new Host();
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         host.settle();
