@@ -20,7 +20,7 @@ public class HttpDownloader {
 
     /**
      * Told the total size first, then the bytes read so far after each read; returning true from
-     * onProgress stops the copy.
+     * onProgress stops the copy and deletes the partial file.
      */
     public interface ProgressListener {
         void setTotalBytes(long bytes);
@@ -75,6 +75,7 @@ public class HttpDownloader {
             parent.mkdirs();
         }
         long total = 0;
+        boolean copied = false;
         try (InputStream in = connection.getInputStream();
              OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             byte[] buffer = new byte[listener.bufferSize()];
@@ -82,11 +83,16 @@ public class HttpDownloader {
                 out.write(buffer, 0, n);
                 total += n;
                 if (listener.onProgress(total)) {
-                    break;
+                    return;
                 }
             }
+            copied = true;
         } finally {
             connection.disconnect();
+            // A copy that was stopped or failed midway leaves no partial file to be taken as cached.
+            if (!copied) {
+                file.delete();
+            }
         }
     }
 }

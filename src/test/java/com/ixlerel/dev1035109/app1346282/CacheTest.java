@@ -147,13 +147,15 @@ public class CacheTest {
     @Test
     public void fileDownloaderCancelsTheRunningDownload() throws Exception {
         List<Intent> got = listenDownloader();
-        host.app.startService(download("/slow", new File(host.app.getCacheDir(), "slow")));
+        File target = new File(host.app.getCacheDir(), "slow");
+        host.app.startService(download("/slow", target));
         host.deliver();
         Thread.sleep(500);
         host.start(new Intent(P + "FileDownloader.action.CANCEL", null, host.app, FileDownloader.class)
                 .putExtra(P + "extra.FROM_URI", url("/slow")));
         assertTrue(actions(got).contains("CANCELLED"));
         assertFalse(actions(got).contains("DOWNLOADED"));
+        assertFalse(target.exists());
     }
 
     private Intent cacheIntent(String action, String path) {
