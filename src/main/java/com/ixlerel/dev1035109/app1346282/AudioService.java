@@ -166,18 +166,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return ACTION_REWIND;
     }
 
-    // Playback events: the radio player keeps its notification and foreground state in step.
+    // Playback events: the radio player keeps its notification in step.
     protected void onPlayStart() {
         updateNotification();
     }
 
     protected void onPlayStop() {
-        stopForeground(true);
     }
 
     protected void onPlayPause() {
         updateNotification();
-        stopForeground(false);
     }
 
     protected void onPlayComplete() {
@@ -343,6 +341,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         releasePlayer();
         setPlayerState(PlayerState.Stopped);
         broadcast(new Intent(BROADCAST_ERROR).putExtra(EXTRA_ERROR_MESSAGE, message));
+        stopForeground(true);
         onPlayStop();
     }
 
@@ -362,6 +361,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.pause();
             setPlayerState(PlayerState.Paused);
             onPlayPause();
+            stopForeground(false);
         }
     }
 
@@ -381,6 +381,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setPlayerState(PlayerState.Stopped);
         }
         abandonAudioFocus();
+        stopForeground(true);
         onPlayStop();
     }
 
@@ -420,6 +421,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItem = null;
         setPlayerState(PlayerState.Stopped);
         setNotificationText("");
+        stopForeground(true);
         onPlayStop();
     }
 

@@ -156,7 +156,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void soundboardRestartsAPlayingSoundFromTheStart() throws Exception {
+    public void soundboardRestartsAPlayingSoundFromTheStartAndStops() throws Exception {
         SoundboardService soundboard = host.service(SoundboardService.class);
         soundboard.setPlaylist(new Playlist.PlaylistBuilder("board", "Board").addTracks(new String[]{"http://127.0.0.1:8000/ding.wav"},
                 new String[]{"Ding"}, new String[]{""}, new String[]{"file"}).build());
@@ -169,6 +169,8 @@ public class AudioServiceTest {
         assertSame(player, soundboard.player);
         assertTrue(player.getCurrentPosition() < 1000);
         assertTrue(soundboard.isPlaying());
+        host.start(new Intent(soundboard.getStopAction(), null, host.app, SoundboardService.class));
+        assertTrue(shadowOf(soundboard).isForegroundStopped());
     }
 
     @Test
