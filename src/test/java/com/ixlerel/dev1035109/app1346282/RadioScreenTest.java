@@ -169,7 +169,7 @@ public class RadioScreenTest {
                 assertNotNull(dialog);
                 String figures = ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString();
                 assertTrue(figures, figures.contains(screen.getString(R.string.metadata_status_online)));
-                assertTrue(figures, figures.contains("Listeners: " + listeners + " of "));
+                assertTrue(figures, figures.contains("Listeners: " + listeners + " (1 unique)"));
                 assertTrue(figures.contains(screen.getString(R.string.metadata_bitrate, 128)));
                 String title = ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
                 assertTrue(title, title.endsWith(station.currentSong()));
