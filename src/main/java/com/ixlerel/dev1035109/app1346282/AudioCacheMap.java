@@ -1,7 +1,5 @@
 package com.ixlerel.dev1035109.app1346282;
 
-import android.content.Context;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -38,9 +36,7 @@ public class AudioCacheMap {
      * The folder cached files go to: "audio" in the app's cache folder.
      */
     public String getDirectory() {
-        Context context = Connectivity.application();
-        File base = context != null ? context.getCacheDir() : new File(System.getProperty("java.io.tmpdir"));
-        return new File(base, "audio").getPath();
+        return new File(Connectivity.application().getCacheDir(), "audio").getPath();
     }
 
     /**

@@ -12,22 +12,22 @@ public class AudioItem implements Parcelable {
      * The kind of source a track names, as written in a screen's track-types array.
      */
     public enum SourceType {
-        STREAM, PLS, M3U, ASSET, FILE;
+        STREAM, PLS, ASSET, FILE;
 
         public boolean isStream() {
-            return this == STREAM || this == PLS || this == M3U;
+            return this == STREAM || this == PLS;
         }
 
         /**
          * True for a playlist file that must be fetched and expanded into its streams.
          */
         public boolean isPlaylistFile() {
-            return this == PLS || this == M3U;
+            return this == PLS;
         }
 
         /**
-         * Reads a type name ("stream", "pls", "m3u", "asset", "file"); an unknown name is told by
-         * the url: a .pls or .m3u file, an http(s) stream, else a bundled asset.
+         * Reads a type name ("stream", "pls", "asset", "file"); an unknown name is told by
+         * the url: a .pls file, an http(s) stream, else a bundled asset.
          */
         static SourceType parse(String type, String url) {
             if (type != null) {
@@ -39,9 +39,6 @@ public class AudioItem implements Parcelable {
             String lower = url != null ? url.toLowerCase(java.util.Locale.ROOT) : "";
             if (lower.endsWith(".pls")) {
                 return PLS;
-            }
-            if (lower.endsWith(".m3u")) {
-                return M3U;
             }
             return lower.startsWith("http://") || lower.startsWith("https://") ? STREAM : ASSET;
         }

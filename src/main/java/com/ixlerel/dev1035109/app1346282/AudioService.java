@@ -285,9 +285,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItem = item;
         player = new MediaPlayer();
         // The player starts as soon as it is prepared; onPrepared then records the new state.
-        player.setOnPreparedListener(prepared -> {
-            prepared.start();
-            onPrepared(prepared);
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer prepared) {
+                prepared.start();
+                AudioService.this.onPrepared(prepared);
+            }
         });
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
@@ -617,7 +620,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public static void onPlaylistLoaded(Playlist loaded) {
         AudioService service = running.get();
         if (service != null && loaded != null) {
-            service.handler.post(() -> service.takePlaylist(loaded));
+            service.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    service.takePlaylist(loaded);
+                }
+            });
         }
     }
 

@@ -65,7 +65,7 @@ public class Playlist {
     }
 
     /**
-     * True when the types array names a playlist file (.pls or .m3u) that must be expanded.
+     * True when the types array names a playlist file (.pls) that must be expanded.
      */
     public static boolean isExpandable(Context context, int typesRes, int filesRes) {
         Resources resources = context.getResources();
@@ -287,8 +287,8 @@ public class Playlist {
         }
 
         /**
-         * Reads a .pls (FileN=, TitleN=) or .m3u (#EXTINF, url lines) file and returns its
-         * streams; an entry without its own title takes the track's.
+         * Reads a .pls (FileN=, TitleN=) file and returns its streams; an entry without its own
+         * title takes the track's.
          */
         static List<AudioItem> expand(AudioItem track) throws IOException {
             HttpURLConnection connection = (HttpURLConnection) new URL(track.url).openConnection();
@@ -297,27 +297,17 @@ public class Playlist {
             List<String> urls = new ArrayList<>();
             List<String> names = new ArrayList<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
-                String pendingName = null;
                 for (String line; (line = reader.readLine()) != null; ) {
                     line = line.trim();
                     String lower = line.toLowerCase(java.util.Locale.ROOT);
-                    if (track.type == AudioItem.SourceType.PLS) {
-                        int eq = line.indexOf('=');
-                        if (eq < 0) {
-                            continue;
-                        }
-                        if (lower.startsWith("file")) {
-                            put(urls, lower.substring(4, eq), line.substring(eq + 1).trim());
-                        } else if (lower.startsWith("title")) {
-                            put(names, lower.substring(5, eq), line.substring(eq + 1).trim());
-                        }
-                    } else if (lower.startsWith("#extinf")) {
-                        int comma = line.indexOf(',');
-                        pendingName = comma >= 0 ? line.substring(comma + 1).trim() : null;
-                    } else if (line.length() > 0 && !line.startsWith("#")) {
-                        urls.add(line);
-                        names.add(pendingName);
-                        pendingName = null;
+                    int eq = line.indexOf('=');
+                    if (eq < 0) {
+                        continue;
+                    }
+                    if (lower.startsWith("file")) {
+                        put(urls, lower.substring(4, eq), line.substring(eq + 1).trim());
+                    } else if (lower.startsWith("title")) {
+                        put(names, lower.substring(5, eq), line.substring(eq + 1).trim());
                     }
                 }
             } finally {

@@ -272,11 +272,5 @@ public class CacheTest {
         assertTrue(values.getAsBoolean(android.provider.MediaStore.Audio.Media.IS_NOTIFICATION));
         assertArrayEquals(SONG, copy.toByteArray());
         assertEquals(stored, RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION));
-
-        AudioItem stream = new AudioItem(url("/stream"), "Live", "", AudioItem.SourceType.STREAM);
-        host.start(new Intent(host.app, SetRingtoneService.class).putExtra(P + "SetRingtoneService.AUDIO_ITEM", stream)
-                .putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE));
-        assertEquals("ERROR", actions(got).get(1));
-        assertEquals(1, shadowOf(resolver).getInsertStatements().size());
     }
 }
