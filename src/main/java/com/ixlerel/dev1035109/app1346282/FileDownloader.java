@@ -58,11 +58,10 @@ public class FileDownloader extends IntentService {
     private volatile String sourceUri;
     private volatile long timestamp;
     /**
-     * Set by a matching cancel or by onDestroy; nothing here clears it for later intents handled
-     * by the same instance.
+     * Set by a matching cancel or by onDestroy, and cleared when the next download starts.
      */
     private volatile boolean cancelled;
-    DownloadProgress progress;
+    volatile DownloadProgress progress;
     android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
@@ -87,7 +86,11 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        // A cancel request was handled in onStartCommand; it is no download.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         sourceUri = intent.getStringExtra(KEY_FROM_URI);
         // A missing timestamp reads as 0, which any cancel request for this URI will match.
         timestamp = intent.getLongExtra(KEY_TIMESTAMP, 0);
@@ -162,7 +165,7 @@ public class FileDownloader extends IntentService {
             }
         }
         // Every intent, cancel requests included, is still handed to the superclass to be queued
-        // for onHandleIntent.
+        // for onHandleIntent, which passes over cancel requests.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -293,7 +296,7 @@ public class FileDownloader extends IntentService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (sourceIntent != null) {
+        if (sourceIntent != null && sourceIntent.getExtras() != null) {
             broadcastIntent.putExtras(sourceIntent.getExtras());
         }
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
@@ -305,7 +308,7 @@ public class FileDownloader extends IntentService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_CANCELLED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (sourceIntent != null) {
+        if (sourceIntent != null && sourceIntent.getExtras() != null) {
             broadcastIntent.putExtras(sourceIntent.getExtras());
         }
         broadcastIntent.putExtra(KEY_FROM_URI, fromUri);
@@ -320,7 +323,7 @@ public class FileDownloader extends IntentService {
         private long totalBytes;
         private String fromUri;
         private Intent sourceIntent;
-        boolean cancelled;
+        volatile boolean cancelled;
         DownloadProgress(String fromUri, Intent sourceIntent) {
             this.fromUri = fromUri;
             this.sourceIntent = sourceIntent;
