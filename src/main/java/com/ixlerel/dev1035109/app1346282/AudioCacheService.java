@@ -326,10 +326,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 	public final boolean startDownload(final String url, final boolean ignoreCache,
 			final boolean doAutoplay, final PendingIntent autoplayIntent) {
 		if (!isQueued(url)) {
-			Notification notification = getNotificationBuilder()
-					.setContentText("")
-					.build();
-			showForegroundNotification(notification);
 			if (cache == null || url == null || url.length() <= 0) {
 				return false;
 			}
@@ -346,6 +342,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 			if (!Connectivity.isOnline()) {
 				return false;
 			}
+			Notification notification = getNotificationBuilder()
+					.setContentText("")
+					.build();
+			showForegroundNotification(notification);
 			cache.setStatus(url, CacheStatus.QUEUED);
 			// The cache directory must exist before the downloader writes into it. mkdirs does
 			// nothing if the directory already exists.
@@ -443,14 +443,16 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 		}
 		File file = new File(path);
 		if (file.exists()) {
+			// The map is held here, since onDestroy drops the cache before a delete may finish.
+			final AudioCacheMap map = cache;
 			new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
 				@Override
 				public final void onDeleted(final boolean result) {
 					// After a successful delete, the entry stays in the map but is unflagged and
 					// set back to READY.
 					if (result) {
-						cache.setFlag(url, false);
-						cache.setStatus(url, CacheStatus.READY);
+						map.setFlag(url, false);
+						map.setStatus(url, CacheStatus.READY);
 						broadcastDeleted(url, path);
 					} else {
 						broadcastErrorMessage(url, getString(R.string.unable_to_delete_file, path));
@@ -1104,7 +1106,8 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 					Intent msg = new Intent();
 					msg.setAction(BROADCAST_ERROR);
 					msg.addCategory(Intent.CATEGORY_DEFAULT);
-					msg.putExtra(EXTRA_FILE, error);
+					msg.putExtra(EXTRA_ERROR_MESSAGE, error);
+					msg.putExtra(EXTRA_FILE, url);
 					broadcastManager.sendBroadcast(msg);
 				} else {
 					broadcastError();

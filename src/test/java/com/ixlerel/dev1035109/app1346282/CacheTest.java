@@ -30,6 +30,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,16 @@ public class CacheTest {
         assertTrue(actions(got).contains("CANCELLED"));
         assertFalse(actions(got).contains("DOWNLOADED"));
         assertFalse(target.exists());
+
+        // A cancel with no extras stops whatever runs, and no cancel is taken for a download.
+        host.app.startService(download("/slow", target));
+        host.deliver();
+        Thread.sleep(500);
+        host.start(new Intent(P + "FileDownloader.action.CANCEL", null, host.app, FileDownloader.class));
+        assertEquals("CANCELLED", actions(got).get(got.size() - 1));
+        assertFalse(actions(got).contains("DOWNLOADED"));
+        assertFalse(actions(got).contains("ERROR"));
+        assertFalse(target.exists());
     }
 
     private Intent cacheIntent(String action, String path) {
@@ -191,6 +202,7 @@ public class CacheTest {
 
         host.start(cacheIntent("DOWNLOAD", "/song.mp3"));
         assertEquals("ALREADY_IN_CACHE", actions(got).get(got.size() - 1));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
@@ -199,6 +211,7 @@ public class CacheTest {
         host.start(cacheIntent("DOWNLOAD", "/song.mp3"));
         assertEquals(0, hits.get());
         assertFalse(host.service(AudioCacheService.class).hasItem(url("/song.mp3")));
+        assertNull(shadowOf(host.service(AudioCacheService.class)).getLastForegroundNotification());
     }
 
     @Test
@@ -211,6 +224,17 @@ public class CacheTest {
         assertFalse(file.exists());
         assertEquals(1, got.size());
         assertFalse(host.service(AudioCacheService.class).getItem(url("/song.mp3")).cached);
+
+        // A delete that ends after the service is destroyed still reports the file as deleted.
+        host.start(cacheIntent("DOWNLOAD", "/song.mp3"));
+        List<Runnable> deletes = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(deletes::add);
+        host.start(cacheIntent("DELETE", "/song.mp3"));
+        host.services.remove(AudioCacheService.class).destroy();
+        deletes.forEach(Runnable::run);
+        host.settle();
+        assertFalse(file.exists());
+        assertEquals(2, got.size());
     }
 
     @Test
