@@ -926,7 +926,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     }
 
     private Playlist.PlaybackOrder getPlaybackOrder() {
-        Playlist.PlaybackOrder playbackOrder = Playlist.PlaybackOrder.SEQUENTIAL;
+        // The order saved by setPlaybackOrder comes first.
+        String savedOrder = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.PlaybackOrder playbackOrder = savedOrder != null ? Playlist.PlaybackOrder.valueOf(savedOrder) : null;
         if (playbackOrder == null) {
             if (playlist != null) {
                 playbackOrder = playlist.playbackOrder;
@@ -1442,8 +1444,8 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     }
 
     /**
-     * Cancels an info fetch in flight and drops the service reference so late callbacks have no
-     * player to drive. Unbinding is done in onStop.
+     * Cancels an info fetch in flight, stops the blinking, and drops the service reference so late
+     * callbacks have no player to drive. Unbinding is done in onStop.
      */
     @Override
     public void onDestroy() {
@@ -1453,6 +1455,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         }
         pendingItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2542,7 +2547,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     setPlaybackOrder(playbackOrder, string2);
                     return;
                 case R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
                             Playlist.RepeatMode repeatMode = Playlist.RepeatMode.ONE_TRACK;
                             String string = getString(R.string.repeating_current_song);

@@ -1100,7 +1100,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				setPlaybackOrder(Playlist.PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat) {
-			Playlist.RepeatMode current = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode current = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (current) {
 			case OFF:
 				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1502,6 +1502,9 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		}
 		pendingItem = null;
 		audioService = null;
+		if (titleBlinker != null) {
+			titleBlinker.stop();
+		}
 		super.onDestroy();
 	}
 	
@@ -1774,7 +1777,9 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	}
 	
 	private Playlist.PlaybackOrder getPlaybackOrder() {
-		Playlist.PlaybackOrder orderMode = Playlist.PlaybackOrder.SEQUENTIAL;
+		// The order saved by setPlaybackOrder comes first.
+		String savedOrder = getAudioPreferences().getString("PLAYLIST_MODE", null);
+		Playlist.PlaybackOrder orderMode = savedOrder != null ? Playlist.PlaybackOrder.valueOf(savedOrder) : null;
 		if (orderMode == null) {
 			if (playlist != null) {
 				orderMode = playlist.playbackOrder;

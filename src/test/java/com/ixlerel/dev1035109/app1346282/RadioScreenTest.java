@@ -234,6 +234,28 @@ public class RadioScreenTest {
     }
 
     @Test
+    public void theIndicatorsCycleRepeatAndToggleShuffleWhoseChoiceIsKept() throws Exception {
+        ActivityController<Shoutcastradio_1621149511_8885d9dacf> controller = open(Shoutcastradio_1621149511_8885d9dacf.class);
+        tap(controller.get(), 0);
+        Playlist playing = host.service(AudioService.class).getPlaylist();
+        List<Playlist.RepeatMode> modes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            controller.get().findViewById(R.id.indicator_repeat).performClick();
+            modes.add(playing.repeatMode);
+        }
+        assertEquals(List.of(Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF), modes);
+        controller.get().findViewById(R.id.indicator_shuffle).performClick();
+        controller.get().findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(Playlist.PlaybackOrder.SEQUENTIAL, playing.playbackOrder);
+        controller.get().findViewById(R.id.indicator_shuffle).performClick();
+        controller.pause().stop().destroy();
+        // Opened again in a new process, with a new player.
+        host = new AppHost.Host();
+        tap(open(Shoutcastradio_1621149511_8885d9dacf.class).get(), 0);
+        assertEquals(Playlist.PlaybackOrder.SHUFFLE, host.service(AudioService.class).getPlaylist().playbackOrder);
+    }
+
+    @Test
     public void refreshExpandsTheFirstScreensPlaylistAgain() throws Exception {
         Shoutcastradio_1621146989_8d577bcd20 screen = open(Shoutcastradio_1621146989_8d577bcd20.class).get();
         java.io.File saved = screen.getFileStreamPath("Shoutcastradio_1621146989_8d577bcd20_playlist.json");
