@@ -242,6 +242,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String)null, playlist_id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -268,8 +269,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(source_playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcast_intent = new Intent();
                         broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -341,6 +341,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist1.id);
         localPlaylist2 = null;
+        return;
       }
       else if (localPlaylist1 != null)
       {
@@ -384,8 +385,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
       if (localPlaylist2 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the source playlist, not the built one.
-        AudioService.onPlaylistExpanded(localPlaylist1);
+        AudioService.onPlaylistExpanded(localPlaylist2);
         if (localPlaylist2 != null)
         {
           Intent localIntent = new Intent();

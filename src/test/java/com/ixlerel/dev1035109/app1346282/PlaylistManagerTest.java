@@ -83,6 +83,20 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void thePlayerOfThePlaceholderTakesTheExpandedPlaylist() throws Exception {
+        Playlist placeholder = new Playlist.PlaylistBuilder("Shoutcastradio_1621149511_8885d9dacf/radio_playlist_2", "Radio Two").build();
+        Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.setCurrentPlaylist(placeholder);
+        AudioService player = host.service(AudioService.class);
+        player.setPlaylist(placeholder);
+        host.start(new Intent(PM2 + "action.EXPAND", null, host.app, Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.class)
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Shoutcastradio_1621149511_8885d9dacf_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Shoutcastradio_1621149511_8885d9dacf_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1621149511_8885d9dacf_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1621149511_8885d9dacf_track_types));
+        assertEquals(2, player.getPlaylist().size());
+    }
+
+    @Test
     public void loadAnswersAFreshSavedPlaylist() throws Exception {
         save(stations());
         load(86400000L);
