@@ -120,10 +120,10 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                 // Adding 0.5 before the int cast rounds positive translations to the nearest
                 // pixel, so the divider follows animated items.
                 final int offset = (int) (0.5f + child.getTranslationY());
-                // The divider sits at the start of the reserved gap, above the child's top margin,
-                // not directly against the child.
-                final int top = child.getTop() - params.topMargin + offset;
-                final int bottom = top + height;
+                // The divider ends where the reserved gap ends, above the child's top margin, so
+                // the child does not cover it.
+                final int bottom = child.getTop() - params.topMargin + offset;
+                final int top = bottom - height;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }
@@ -135,14 +135,14 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
         final int childCount = parent.getChildCount();
-        final int width = divider.getIntrinsicHeight();
+        final int width = divider.getIntrinsicWidth();
         for (int i = 1; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             if (shouldDrawDivider(child, parent)) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int offset = (int) (0.5f + child.getTranslationX());
-                final int left = child.getLeft() - params.leftMargin + offset;
-                final int right = left + width;
+                final int right = child.getLeft() - params.leftMargin + offset;
+                final int left = right - width;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }

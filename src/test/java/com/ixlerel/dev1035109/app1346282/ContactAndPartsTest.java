@@ -182,6 +182,13 @@ public class ContactAndPartsTest {
 
         android.support.v7.widget.RecyclerView list = controller.get().findViewById(R.id.recycler);
         assertNotNull(list.getAdapter());
+        // The divider above a row is drawn in the gap the row leaves for it, where the row can't cover it.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getItemDecorationAt(0).onDraw(new android.graphics.Canvas(), list, null);
+        Field divider = SelectiveDividerItemDecoration.class.getDeclaredField("divider");
+        divider.setAccessible(true);
+        assertEquals(list.getChildAt(1).getTop(), ((android.graphics.drawable.Drawable) divider.get(list.getItemDecorationAt(0))).getBounds().bottom);
         controller.pause().stop().destroy();
         assertNull(list.getAdapter());
     }
