@@ -15,7 +15,7 @@ import android.view.View;
  */
 public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
-     * Only 1 (vertical) and 0 (horizontal) pass the constructor check; anything other than 1 is
+     * Only VERTICAL and HORIZONTAL pass the constructor check; anything other than VERTICAL is
      * drawn and offset as horizontal.
      */
     private int orientation;
@@ -32,8 +32,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         final TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.listDivider });
         divider = attributes.getDrawable(0);
         attributes.recycle();
-        // 0 is a horizontal list, 1 a vertical one
-        if (orientation != 0 && orientation != 1) {
+        if (orientation != RecyclerView.HORIZONTAL && orientation != RecyclerView.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
@@ -77,18 +76,18 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         // divider size before them. With 16 px paddings and a 1 px divider, position 1 gets 16 +
         // 16 + 1 = 33 px.
         if (position > 0 && shouldDrawDivider(view, parent)) {
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 outRect.set(0, divider.getIntrinsicHeight(), 0, 0);
             } else {
                 outRect.set(divider.getIntrinsicWidth(), 0, 0, 0);
             }
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 outRect.set(0, padding1 + defaultPadding + divider.getIntrinsicHeight(), 0, padding2);
             } else {
                 outRect.set(padding1 + defaultPadding + divider.getIntrinsicWidth(), 0, padding2, 0);
             }
         } else {
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 outRect.set(0, padding1, 0, padding2);
             } else {
                 outRect.set(padding1, 0, padding2, 0);
@@ -98,7 +97,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == 1) {
+        if (orientation == RecyclerView.VERTICAL) {
             drawVertical(canvas, parent);
         } else {
             drawHorizontal(canvas, parent);

@@ -22,27 +22,27 @@ public class SlidingPanel
   Animation.AnimationListener animationListener = new Animation.AnimationListener()
   {
     @Override
-    public final void onAnimationEnd(Animation paramAnonymousAnimation)
+    public final void onAnimationEnd(Animation animation)
     {
-      // 8 is View.GONE, so the panel takes no layout space once the fade ends.
-      SlidingPanel.this.setVisibility(8);
+      // GONE, so the panel takes no layout space once the fade ends.
+      SlidingPanel.this.setVisibility(View.GONE);
     }
     
     @Override
-    public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+    public final void onAnimationRepeat(Animation animation) {}
     
     @Override
-    public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+    public final void onAnimationStart(Animation animation) {}
   };
   
-  public SlidingPanel(Context paramContext, AttributeSet paramAttributeSet)
+  public SlidingPanel(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, AppResources.StyleableAttributes.SlidingPanel, 0, 0);
-    // Index 0 of the styleable array. The default is 300 ms when the attribute is absent.
-    duration = localTypedArray.getInt(0, 300);
-    localTypedArray.recycle();
-    fadeAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.fade);
+    super(context, attrs);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+    // The default is 300 ms when the attribute is absent.
+    duration = attributes.getInt(R.styleable.SlidingPanel_animation_duration, 300);
+    attributes.recycle();
+    fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
   }
   
   /**
@@ -55,30 +55,30 @@ public class SlidingPanel
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
     {
       @Override
-      public final Object createFromParcel(Parcel paramAnonymousParcel)
+      public final Object createFromParcel(Parcel parcel)
       {
-        return new SlidingPanel.SavedState(paramAnonymousParcel);
+        return new SlidingPanel.SavedState(parcel);
       }
       
       @Override
-      public final Object[] newArray(int paramAnonymousInt)
+      public final Object[] newArray(int size)
       {
-        return new SlidingPanel.SavedState[paramAnonymousInt];
+        return new SlidingPanel.SavedState[size];
       }
     };
     int visibility;
     
-    private SavedState(Parcel paramParcel)
+    private SavedState(Parcel parcel)
     {
-      super(paramParcel);
-      visibility = paramParcel.readInt();
+      super(parcel);
+      visibility = parcel.readInt();
     }
     
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-      super.writeToParcel(paramParcel, paramInt);
-      paramParcel.writeInt(visibility);
+      super.writeToParcel(parcel, flags);
+      parcel.writeInt(visibility);
     }
   }
 }

@@ -11,5 +11,5 @@ public class SoundboardIntentReceiver
   extends BroadcastReceiver
 {
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {}
+  public void onReceive(Context context, Intent intent) {}
 }

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.support.annotation.Nullable;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -38,14 +39,14 @@ public class TintableImageView extends ImageView {
         if (context != null) {
             try {
                 TintTypedArray attrsArr = TintTypedArray.obtainStyledAttributes(context, attrs,
-                        AppResources.StyleableAttributes.TintableImageView, defStyleAttr, 0);
+                        R.styleable.TintableImageView, defStyleAttr, 0);
 
                 // A color resource id is preferred so AppCompatResources can resolve a state list.
                 // Otherwise the attribute is read as a plain color list, and when it is absent
                 // tintList stays null and no filter is set.
-                final int colorId = attrsArr.getResourceId(0, 0);
-                tintList = colorId != 0 ? android.support.v7.content.res.AppCompatResources.getColorStateList(context, colorId)
-                        : attrsArr.getColorStateList(0);
+                final int colorId = attrsArr.getResourceId(R.styleable.TintableImageView_tint, 0);
+                tintList = colorId != 0 ? AppCompatResources.getColorStateList(context, colorId)
+                        : attrsArr.getColorStateList(R.styleable.TintableImageView_tint);
 
                 attrsArr.recycle();
 
