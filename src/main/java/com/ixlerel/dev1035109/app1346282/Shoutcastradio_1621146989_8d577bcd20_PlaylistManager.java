@@ -90,33 +90,33 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
     /**
      * EXPANDING counts as both loading and saving.
      */
-    static boolean isLoading(ContextWrapper context_wrapper) {
-        PlaylistStatus playlistStatus = readStatus(context_wrapper);
+    static boolean isLoading(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context_wrapper) {
-        PlaylistStatus playlistStatus = readStatus(context_wrapper);
+    static boolean isSaving(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isExpanding(ContextWrapper context_wrapper) {
-        return readStatus(context_wrapper) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Returns UNKNOWN when nothing is stored. PlaylistStatus.valueOf throws if the stored string
      * is not a constant name.
      */
-    private static PlaylistStatus readStatus(ContextWrapper context_wrapper) {
-        PlaylistStatus playlist_status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context_wrapper.getSharedPreferences(PREFS_NAME, 0);
+    private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
-                playlist_status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return playlist_status;
+        return playlistStatus;
     }
 
     @Override
@@ -186,103 +186,102 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                             || (loader !=null && loader.isCancelled())
                             || (expander!=null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String)null);
+                        broadcastError(filename, null);
                         return;
                     }
                     if (playlist != null) {
                         if (playlist != null) {
-                            Intent broadcast_intent = new Intent();
-                            broadcast_intent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            broadcast_intent.putExtra(EXTRA_FILENAME, filename);
-                            broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.sendBroadcast(broadcast_intent);
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
-                        Intent broadcast_intent = new Intent();
-                        broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
                         // ERROR_LOADING, or still LOADING when the loader failed or was cancelled.
-                        broadcast_intent.putExtra(EXTRA_STATUS, status.name());
-                        broadcast_intent.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.sendBroadcast(broadcast_intent);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 }
             }
             // Expand action ---------------------------------------------------------------------- //
             else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // EXPAND needs a playlist from an earlier LOAD or from setCurrentPlaylist.
-                Playlist source_playlist = currentPlaylist;
-                if (source_playlist == null) {
+                Playlist source = currentPlaylist;
+                if (source == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                     return;
                 }
                 Playlist playlist = null;
-                String playlist_id = source_playlist.id;
+                String playlistId = source.id;
                 // IDs default to 0, and getStringArray(0) throws Resources.NotFoundException, so
                 // callers must supply all four.
-                int files_res_id = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                int titles_res_id = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                int track_types_res_id = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                boolean save_after_expanding = false;
+                boolean saveAfterExpanding = false;
                 // A null filename passes this check, but savePlaylist then rejects it and the
                 // status ends as ERROR_SAVING.
                 if (!"".equals(filename)) {
-                    save_after_expanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 }
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, playlist_id);
+                    broadcastError(null, playlistId);
                     return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new PlaylistBuilder(source_playlist.id, source_playlist.title);
+                        expander = new PlaylistBuilder(source.id, source.title);
                         if (expander != null) {
-                            String[] files = resources.getStringArray(files_res_id);
-                            String[] titles = resources.getStringArray(titles_res_id);
-                            String[] descriptions = resources.getStringArray(descriptions_res_id);
-                            String[] track_types = resources.getStringArray(track_types_res_id);
-                            PlaylistBuilder builder = expander;
-                            builder.description = source_playlist.description;
-                            builder.category = source_playlist.category;
-                            builder.author = source_playlist.author;
-                            builder.imageUrl = source_playlist.imageUrl;
-                            playlist = builder.addTracks(files, titles, descriptions, track_types).build();
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            expander.description = source.description;
+                            expander.category = source.category;
+                            expander.author = source.author;
+                            expander.imageUrl = source.imageUrl;
+                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
                 // Catches a cancel that arrived while the builder was running.
-                if (expander!=null && expander.isCancelled()) { // final check for cancelled
+                if (expander!=null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, playlist_id);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
-                        Intent broadcast_intent = new Intent();
-                        broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.sendBroadcast(broadcast_intent);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving replaces EXPANDED with SAVING, then SAVED or ERROR_SAVING.
-                    if (save_after_expanding) savePlaylist(playlist, filename);
+                    if (saveAfterExpanding) savePlaylist(playlist, filename);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, playlist_id);
+                    broadcastError(null, playlistId);
                 }
             }
             // Save action -------------------------------------------------------------------------- //
@@ -301,12 +300,12 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-        long start_timestamp;
+        long startTimestamp;
         Playlist playlist = null;
         loader = new PlaylistLoader();
         if (loader != null) {
             try {
-                start_timestamp = System.currentTimeMillis();
+                startTimestamp = System.currentTimeMillis();
                 loader.load(this, filename);
                 // Returns without setting a status, so the status stays LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
@@ -315,8 +314,8 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
                     // Example: with a max of 86,400,000 ms and a file stamped 25 h before start,
                     // the age is 90,000,000 ms, so the playlist is STALE. A negative age (stamp in
                     // the future) is also treated as stale.
-                    long age_in_ms = start_timestamp - loader.savedTime;
-                    if (maxAgeMillisecs > 0 && (age_in_ms < 0 || age_in_ms > maxAgeMillisecs)) {
+                    long age = startTimestamp - loader.savedTime;
+                    if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     } else {
@@ -338,17 +337,17 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
         return playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String file_name) {
-        if (playlist != null && file_name != null && !"".equals(file_name)) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
             // Replaces the read loader with a writer; onDestroy leaves it alone because the status
             // is SAVING.
             loader = new PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.this, file_name);
+                    loader.save(Shoutcastradio_1621146989_8d577bcd20_PlaylistManager.this, fileName);
                     setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(file_name);
+                    broadcastPlaylistSaved(fileName);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -357,7 +356,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
         }
         // Reached for a null playlist, a null or empty filename, or a write IOException.
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(file_name, (String)null);
+        broadcastError(fileName, null);
     }
 
     private void setStatus(PlaylistStatus playlistStatus) {
@@ -367,7 +366,7 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
     }
 
     private void putStatusPreference(String key, PlaylistStatus status) {
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -378,21 +377,21 @@ public class Shoutcastradio_1621146989_8d577bcd20_PlaylistManager
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent broadcast_intent = new Intent();
-        broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast_intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.sendBroadcast(broadcast_intent);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
-    private void broadcastError(String playlist_file_name, String playlist_id) {
-        Intent broadcast_intent = new Intent();
-        broadcast_intent.setAction(BROADCAST_ERROR);
-        broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
+    private void broadcastError(String fileName, String playlistId) {
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Reports whatever status was set just before the call.
-        broadcast_intent.putExtra(EXTRA_STATUS, status.name());
-        if (playlist_file_name != null) broadcast_intent.putExtra(EXTRA_FILENAME, playlist_file_name);
-        if (playlist_id != null) broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
-        localBroadcastManager.sendBroadcast(broadcast_intent);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
+        if (fileName != null) broadcast.putExtra(EXTRA_FILENAME, fileName);
+        if (playlistId != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 }

@@ -42,12 +42,12 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
    * Max age 0 turns off the staleness check in loadPlaylist. An intent without this extra gets one
    * day (86,400,000 ms) instead.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String fileName)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.LOAD", null, paramContext, Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1621149511_8885d9dacf_PlaylistManager.class);
+    intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
+    intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   
   public static String getActionPrefix()
@@ -55,9 +55,9 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
     return "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.";
   }
   
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
   
   static Playlist getCurrentPlaylist()
@@ -69,98 +69,96 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
    * Reads the persisted status, so it reflects the last setStatus from any instance. A missing
    * file or key gives UNKNOWN. valueOf throws if the stored name is not a constant.
    */
-  private static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  private static PlaylistStatus getStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager", 0);
-    if ((localSharedPreferences == null) || (!localSharedPreferences.contains("STATUS"))) {
-      return localPlaylistStatus;
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager", Context.MODE_PRIVATE);
+    if ((preferences == null) || (!preferences.contains("STATUS"))) {
+      return PlaylistStatus.UNKNOWN;
     }
-    return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
   /**
    * EXPANDING counts as loading here and as saving in isSaving.
    */
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus playlistStatus = getStatus(contextWrapper);
+    return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus playlistStatus = getStatus(contextWrapper);
+    return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
   
   /**
    * Returns null when the load is stale, cancelled, failed, missing or unreadable. After a cancel
    * or hasFailed the status stays as the caller left it, which is LOADING.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAge)
   {
     this.playlistLoader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localLoader = this.playlistLoader;
-    Playlist localPlaylist = null;
-    if (localLoader != null)
+    Playlist playlist = null;
+    if (this.playlistLoader != null)
     {
-      PlaylistStatus localPlaylistStatus;
+      PlaylistStatus failedStatus;
       try
       {
-        long l = System.currentTimeMillis();
-        this.playlistLoader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.playlistLoader.load(this, fileName);
         if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasFailed()))
         {
           // Example: saved at 1,000 ms, now 90,000,000 ms, max age 86,400,000 ms gives an age of
           // 89,999,000, which is stale. A max age of 0 or less accepts any saved time.
-          long age = l - this.playlistLoader.savedTime;
+          long age = now - this.playlistLoader.savedTime;
           // A playlist older than the maximum age, or saved in the future, is stale.
-          if ((paramLong > 0L) && ((age < 0L) || (age > paramLong)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.playlistLoader.createPlaylist(this);
+          playlist = this.playlistLoader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent sends the LOADED broadcast.
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localPlaylistStatus = PlaylistStatus.NOT_FOUND;
+        failedStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        failedStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus);
+      setStatus(failedStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
   
   /**
    * commit writes synchronously, so the status is stored before the next step or any getStatus
    * reader runs.
    */
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager", Context.MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
-        localEditor.commit();
+        editor.putString(key, playlistStatus.name());
+        editor.commit();
       }
     }
   }
@@ -168,43 +166,43 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
   /**
    * The field feeds broadcast extras. The preference feeds the static queries.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    status = newStatus;
+    saveStatus("STATUS", newStatus);
   }
   
   /**
    * A null playlist or a null or empty filename gives ERROR_SAVING and an error broadcast carrying
    * the filename as passed.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String fileName)
   {
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (fileName == null) || ("".equals(fileName)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(fileName, null);
       return;
     }
     setStatus(PlaylistStatus.SAVING);
     // Replaces the loader so onDestroy can see it. onDestroy skips cancelling while the status is
     // SAVING.
-    this.playlistLoader = new Playlist.PlaylistLoader(paramPlaylist);
+    this.playlistLoader = new Playlist.PlaylistLoader(playlist);
     if (this.playlistLoader == null) {
       return;
     }
     try
     {
-      this.playlistLoader.save(this, paramString);
+      this.playlistLoader.save(this, fileName);
       setStatus(PlaylistStatus.SAVED);
-      broadcastPlaylistSaved(paramString);
+      broadcastPlaylistSaved(fileName);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(fileName, null);
     }
   }
   
@@ -212,29 +210,29 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
    * Always carries the current status name. The filename and playlist id are added only when
    * non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS", status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", paramString1);
+    Intent intent = new Intent();
+    intent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS", status.name());
+    if (fileName != null) {
+      intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     // LocalBroadcastManager delivers only to receivers in this process.
-    broadcastManager.sendBroadcast(localIntent);
+    broadcastManager.sendBroadcast(intent);
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String fileName)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", paramString);
-    broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
+    broadcastManager.sendBroadcast(intent);
   }
   
   @Override
@@ -259,166 +257,164 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str1 = paramIntent.getAction();
-    if ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.LOAD".equals(str1))
+    String action = intent.getAction();
+    if ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      String str2 = paramIntent.getStringExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME");
-      long l = paramIntent.getLongExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str2 == null) || ("".equals(str2)))
+      String fileName = intent.getStringExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME");
+      long maxAge = intent.getLongExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((fileName == null) || ("".equals(fileName)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str2, null);
+        broadcastError(fileName, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(str2, l);
+      Playlist playlist = loadPlaylist(fileName, maxAge);
       // Checked after the load, so a cancel overrides any result or status loadPlaylist produced.
       if ((cancelled) || ((playlistLoader != null) && (playlistLoader.isCancelled())) || ((playlistExpander != null) && (playlistExpander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str2, null);
+        broadcastError(fileName, null);
         return;
       }
-      if (localPlaylist != null)
+      if (playlist != null)
       {
-        if (localPlaylist != null)
+        if (playlist != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          Intent broadcast = new Intent();
+          broadcast.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          broadcast.addCategory("android.intent.category.DEFAULT");
           // Set before the broadcast, so receivers calling getCurrentPlaylist see the new
           // playlist.
-          currentPlaylist = localPlaylist;
-          localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", str2);
-          localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-          broadcastManager.sendBroadcast(localIntent);
+          currentPlaylist = playlist;
+          broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
+          broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          broadcastManager.sendBroadcast(broadcast);
         }
         return;
       }
       // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
       // if the loader failed without an exception.
-      Intent localIntent = new Intent();
-      localIntent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent.addCategory("android.intent.category.DEFAULT");
-      localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS", status.name());
-      localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", str2);
-      broadcastManager.sendBroadcast(localIntent);
+      Intent broadcast = new Intent();
+      broadcast.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      broadcast.addCategory("android.intent.category.DEFAULT");
+      broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS", status.name());
+      broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
+      broadcastManager.sendBroadcast(broadcast);
       return;
     }
-    if ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.EXPAND".equals(str1))
+    if ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.EXPAND".equals(action))
     {
       // Builds a new playlist from four string-array resources named in extras. It keeps the id,
       // title and metadata of currentPlaylist.
       setStatus(PlaylistStatus.EXPANDING);
-      Playlist localPlaylist1 = currentPlaylist;
-      if (localPlaylist1 == null)
+      Playlist source = currentPlaylist;
+      if (source == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      String str2 = localPlaylist1.id;
-      int n = 0;
+      String playlistId = source.id;
+      boolean saveAfterExpanding = false;
       // Missing ids default to 0. getStringArray throws Resources.NotFoundException for an id that
       // does not exist.
-      int i = paramIntent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILES_RES_ID", 0);
-      int j = paramIntent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      String str3 = paramIntent.getStringExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME");
+      int filesResId = intent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String saveFileName = intent.getStringExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME");
       // A null filename passes this check; savePlaylist then reports ERROR_SAVING.
-      if ((!"".equals(str3)) && (paramIntent.getBooleanExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-        n = 1;
+      if ((!"".equals(saveFileName)) && (intent.getBooleanExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+        saveAfterExpanding = true;
       }
-      Playlist localPlaylist2;
+      Playlist expanded;
       if (cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist1.id);
-        localPlaylist2 = null;
+        broadcastError(null, source.id);
         return;
       }
-      else if (localPlaylist1 != null)
+      else if (source != null)
       {
-        Resources localResources = getResources();
-        if (localResources != null)
+        Resources resources = getResources();
+        if (resources != null)
         {
-          playlistExpander = new Playlist.PlaylistBuilder(localPlaylist1.id, localPlaylist1.title);
+          playlistExpander = new Playlist.PlaylistBuilder(source.id, source.title);
           if (playlistExpander != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
-            Playlist.PlaylistBuilder localBuilder = playlistExpander;
-            localBuilder.description = localPlaylist1.description;
-            localBuilder.imageUrl = localPlaylist1.imageUrl;
-            localBuilder.author = localPlaylist1.author;
-            localBuilder.link = localPlaylist1.link;
-            localPlaylist2 = localBuilder.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            String[] files = resources.getStringArray(filesResId);
+            String[] titles = resources.getStringArray(titlesResId);
+            String[] descriptions = resources.getStringArray(descriptionsResId);
+            String[] trackTypes = resources.getStringArray(trackTypesResId);
+            playlistExpander.description = source.description;
+            playlistExpander.imageUrl = source.imageUrl;
+            playlistExpander.author = source.author;
+            playlistExpander.link = source.link;
+            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
-            localPlaylist2 = null;
+            expanded = null;
           }
         }
         else
         {
-          localPlaylist2 = null;
+          expanded = null;
         }
       }
       else
       {
-        localPlaylist2 = null;
+        expanded = null;
       }
       if ((playlistExpander != null) && (playlistExpander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist2 != null)
+      if (expanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist2);
-        if (localPlaylist2 != null)
+        AudioService.onPlaylistExpanded(expanded);
+        if (expanded != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          Intent broadcast = new Intent();
+          broadcast.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          broadcast.addCategory("android.intent.category.DEFAULT");
           // Replaced before the broadcast and before the optional save, so a later SAVE writes the
           // expanded playlist.
-          currentPlaylist = localPlaylist2;
-          localIntent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-          broadcastManager.sendBroadcast(localIntent);
+          currentPlaylist = expanded;
+          broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+          broadcastManager.sendBroadcast(broadcast);
         }
-        if (n != 0)
+        if (saveAfterExpanding)
         {
-          savePlaylist(localPlaylist2, str3);
+          savePlaylist(expanded, saveFileName);
           return;
         }
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
       }
       return;
     }
-    if ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.SAVE".equals(str1))
+    if ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // savePlaylist sets the final status, either SAVED or ERROR_SAVING.
-      savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME"));
+      savePlaylist(currentPlaylist, intent.getStringExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME"));
       return;
     }
     // Cancelling is handled in onStartCommand.
-    "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.CANCEL".equals(str1);
+    "com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.CANCEL".equals(action);
   }
   
   /**
@@ -426,9 +422,9 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
    * later LOAD or EXPAND intents on this instance report cancellation.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       cancelled = true;
       if (playlistLoader != null) {
@@ -440,6 +436,6 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
       stopSelf();
     }
     // CANCEL is still queued, and onHandleIntent ignores it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
