@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
 
 import com.ixlerel.dev1035109.app1346282.CacheItem.CacheStatus;
 
@@ -648,7 +649,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
 	private void markQueued(final String url) {
 		if (queuedUrls == null) {
-			queuedUrls = new android.support.v4.util.ArraySet<>();
+			queuedUrls = new ArraySet<>();
 		}
 		queuedUrls.add(url);
 	}
@@ -1051,12 +1052,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 				if (path != null) {
 					// The title is the text after the last '/', or after the last '\' if there is
 					// no '/'. For example, "/files/audio/track.mp3" gives "track.mp3".
-					int slide = path.lastIndexOf('/');
-					if (slide < 0) {
-						slide = path.lastIndexOf('\\');
+					int slash = path.lastIndexOf('/');
+					if (slash < 0) {
+						slash = path.lastIndexOf('\\');
 					}
-					if (slide >= 0) {
-						fileTitle = path.substring(slide + 1);
+					if (slash >= 0) {
+						fileTitle = path.substring(slash + 1);
 					} else {
 						fileTitle = path;
 					}
