@@ -137,7 +137,7 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 
 		// The title view stays as the layout sets it when the title string is empty.
 		if (!title.equals("")) {
-			TextView titleView = (TextView) findViewById(R.id.title);
+			TextView titleView = findViewById(R.id.title);
 
 			if (titleView != null) {
 				titleView.setText(title);
@@ -166,10 +166,10 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		boolean hasDescription = !description.equals("");
 
 		if (hasPhone1) {
-			RelativeLayout phoneLayout = (RelativeLayout) findViewById(R.id.phone1Layout);
-			TextView phoneText = (TextView) findViewById(R.id.phone1);
-			TextView phoneLabel = (TextView) findViewById(R.id.phone1Label);
-			ImageView phoneIcon = (ImageView) findViewById(R.id.phone1Icon);
+			RelativeLayout phoneLayout = findViewById(R.id.phone1Layout);
+			TextView phoneText = findViewById(R.id.phone1);
+			TextView phoneLabel = findViewById(R.id.phone1Label);
+			ImageView phoneIcon = findViewById(R.id.phone1Icon);
 
 			if (phoneLayout != null) {
 				phoneLayout.setVisibility(View.VISIBLE);
@@ -195,10 +195,10 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasPhone2) {
-			RelativeLayout phoneLayout = (RelativeLayout) findViewById(R.id.phone2Layout);
-			TextView phoneText = (TextView) findViewById(R.id.phone2);
-			TextView phoneLabel = (TextView) findViewById(R.id.phone2Label);
-			ImageView phoneIcon = (ImageView) findViewById(R.id.phone2Icon);
+			RelativeLayout phoneLayout = findViewById(R.id.phone2Layout);
+			TextView phoneText = findViewById(R.id.phone2);
+			TextView phoneLabel = findViewById(R.id.phone2Label);
+			ImageView phoneIcon = findViewById(R.id.phone2Icon);
 
 			if (phoneLayout != null) {
 				phoneLayout.setVisibility(View.VISIBLE);
@@ -230,10 +230,10 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasPhone3) {
-			RelativeLayout phoneLayout = (RelativeLayout) findViewById(R.id.phone3Layout);
-			TextView phoneText = (TextView) findViewById(R.id.phone3);
-			TextView phoneLabel = (TextView) findViewById(R.id.phone3Label);
-			ImageView phoneIcon = (ImageView) findViewById(R.id.phone3Icon);
+			RelativeLayout phoneLayout = findViewById(R.id.phone3Layout);
+			TextView phoneText = findViewById(R.id.phone3);
+			TextView phoneLabel = findViewById(R.id.phone3Label);
+			ImageView phoneIcon = findViewById(R.id.phone3Icon);
 
 			if (phoneLayout != null) {
 				phoneLayout.setVisibility(View.VISIBLE);
@@ -263,10 +263,10 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasPhone4) {
-			RelativeLayout phoneLayout = (RelativeLayout) findViewById(R.id.phone4Layout);
-			TextView phoneText = (TextView) findViewById(R.id.phone4);
-			TextView phoneLabel = (TextView) findViewById(R.id.phone4Label);
-			ImageView phoneIcon = (ImageView) findViewById(R.id.phone4Icon);
+			RelativeLayout phoneLayout = findViewById(R.id.phone4Layout);
+			TextView phoneText = findViewById(R.id.phone4);
+			TextView phoneLabel = findViewById(R.id.phone4Label);
+			ImageView phoneIcon = findViewById(R.id.phone4Icon);
 
 			if (phoneLayout != null) {
 				phoneLayout.setVisibility(View.VISIBLE);
@@ -306,9 +306,9 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasEmail) {
-			RelativeLayout emailLayout = (RelativeLayout) findViewById(R.id.emailLayout);
-			TextView emailText = (TextView) findViewById(R.id.email);
-			ImageView emailIcon = (ImageView) findViewById(R.id.emailIcon);
+			RelativeLayout emailLayout = findViewById(R.id.emailLayout);
+			TextView emailText = findViewById(R.id.email);
+			ImageView emailIcon = findViewById(R.id.emailIcon);
 
 			if (emailLayout != null) {
 				emailLayout.setVisibility(View.VISIBLE);
@@ -317,13 +317,11 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 					emailText.setText(email);
 				}
 
-				final String emailText2 = email;
-
 				emailLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						IntentLauncher.sendEmail(Contact_1621150175_8ec0cd231c.this, emailText2, "", "");
+						IntentLauncher.sendEmail(Contact_1621150175_8ec0cd231c.this, email, "", "");
 					}
 				});
 
@@ -339,9 +337,9 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasWebsite) {
-			RelativeLayout websiteLayout = (RelativeLayout) findViewById(R.id.websiteLayout);
-			TextView websiteText = (TextView) findViewById(R.id.website);
-			ImageView websiteIcon = (ImageView) findViewById(R.id.websiteIcon);
+			RelativeLayout websiteLayout = findViewById(R.id.websiteLayout);
+			TextView websiteText = findViewById(R.id.website);
+			ImageView websiteIcon = findViewById(R.id.websiteIcon);
 
 			if (websiteLayout != null) {
 				websiteLayout.setVisibility(View.VISIBLE);
@@ -350,8 +348,6 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 					websiteText.setText(website);
 				}
 
-				final String websiteUrl = website;
-
 				websiteLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -359,7 +355,7 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 						// If no app can open the URL, a short toast is shown instead of letting
 						// the exception escape the click.
 						try {
-							IntentLauncher.openUrl(Contact_1621150175_8ec0cd231c.this, websiteUrl);
+							IntentLauncher.openUrl(Contact_1621150175_8ec0cd231c.this, website);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(Contact_1621150175_8ec0cd231c.this, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -377,9 +373,9 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasAddress) {
-			RelativeLayout addressLayout = (RelativeLayout) findViewById(R.id.addressLayout);
-			TextView addressText = (TextView) findViewById(R.id.addressText);
-			ImageView addressIcon = (ImageView) findViewById(R.id.addressIcon);
+			RelativeLayout addressLayout = findViewById(R.id.addressLayout);
+			TextView addressText = findViewById(R.id.addressText);
+			ImageView addressIcon = findViewById(R.id.addressIcon);
 
 			if (addressLayout != null) {
 				addressLayout.setVisibility(View.VISIBLE);
@@ -391,17 +387,15 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 				}
 
 				final String coordinates = getString(R.string.Contact_1621150175_8ec0cd231c_address_coordinates);
-				final String addressText2 = address;
-				final String title2 = title;
 
 				addressLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						String label = title2;
+						String label = title;
 
 						if (label.equals("")) {
-							label = Html.fromHtml(addressText2).toString();
+							label = Html.fromHtml(address).toString();
 						}
 
 						// Coordinates take priority over the address text. The map label falls
@@ -410,7 +404,7 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 						if (!coordinates.equals("")) {
 							IntentLauncher.showMapCoordinates(Contact_1621150175_8ec0cd231c.this, coordinates, label);
 						} else {
-							IntentLauncher.showMapAddress(Contact_1621150175_8ec0cd231c.this, Html.fromHtml(addressText2).toString(), label);
+							IntentLauncher.showMapAddress(Contact_1621150175_8ec0cd231c.this, Html.fromHtml(address).toString(), label);
 						}
 					}
 				});
@@ -418,7 +412,7 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		}
 
 		if (hasDescription) {
-			TextView descriptionText = (TextView) findViewById(R.id.description);
+			TextView descriptionText = findViewById(R.id.description);
 			View separator = findViewById(R.id.descriptionSeparator);
 
 			// The description separator is shown only when some contact row sits above it.
@@ -436,7 +430,7 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 
 		// AD
 
-		ViewGroup adContentLayout = (ViewGroup) findViewById(R.id.contentAdLayout);
+		ViewGroup adContentLayout = findViewById(R.id.contentAdLayout);
 
 		AdManager.loadContentAd();
 	}
@@ -579,43 +573,43 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 		// A primary colour of 0 leaves every icon untinted. SRC_IN repaints each icon in the
 		// colour while keeping its shape.
 		if (primaryColor != 0) {
-			ImageView phoneIcon = (ImageView) findViewById(R.id.phone1Icon);
+			ImageView phoneIcon = findViewById(R.id.phone1Icon);
 
 			if (phoneIcon != null) {
 				phoneIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 			}
 
-			phoneIcon = (ImageView) findViewById(R.id.phone2Icon);
+			phoneIcon = findViewById(R.id.phone2Icon);
 
 			if (phoneIcon != null) {
 				phoneIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 			}
 
-			phoneIcon = (ImageView) findViewById(R.id.phone3Icon);
+			phoneIcon = findViewById(R.id.phone3Icon);
 
 			if (phoneIcon != null) {
 				phoneIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 			}
 
-			phoneIcon = (ImageView) findViewById(R.id.phone4Icon);
+			phoneIcon = findViewById(R.id.phone4Icon);
 
 			if (phoneIcon != null) {
 				phoneIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 			}
 
-			ImageView emailIcon = (ImageView) findViewById(R.id.emailIcon);
+			ImageView emailIcon = findViewById(R.id.emailIcon);
 
 			if (emailIcon != null) {
 				emailIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 			}
 
-			ImageView websiteIcon = (ImageView) findViewById(R.id.websiteIcon);
+			ImageView websiteIcon = findViewById(R.id.websiteIcon);
 
 			if (websiteIcon != null) {
 				websiteIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 			}
 
-			ImageView addressIcon = (ImageView) findViewById(R.id.addressIcon);
+			ImageView addressIcon = findViewById(R.id.addressIcon);
 
 			if (addressIcon != null) {
 				addressIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -652,7 +646,7 @@ public class Contact_1621150175_8ec0cd231c extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		ViewGroup adContentLayout = (ViewGroup) findViewById(R.id.contentAdLayout);
+		ViewGroup adContentLayout = findViewById(R.id.contentAdLayout);
 
 		AdManager.loadContentAd();
 	}

@@ -8,9 +8,9 @@ final class MetadataListener
     final Shoutcastradio_1621146989_8d577bcd20 outer;
     final AudioItem item;
 
-    MetadataListener(Shoutcastradio_1621146989_8d577bcd20 the_app, AudioItem the_item) {
-        outer = the_app;
-        item = the_item;
+    MetadataListener(Shoutcastradio_1621146989_8d577bcd20 activity, AudioItem audioItem) {
+        outer = activity;
+        item = audioItem;
     }
 
     @Override
@@ -19,10 +19,10 @@ final class MetadataListener
     }
 
     @Override
-    public final void onStatus(String message, int callers_status_code) {
-        // Only status codes -3 and -1 store the message; all other codes are ignored.
-        if ((callers_status_code == -3)
-                || (callers_status_code == -1)) {
+    public final void onStatus(String message, int statusCode) {
+        // Only a failed fetch or a page with no figures stores the message; other codes are ignored.
+        if ((statusCode == MetadataFetchTask.STATUS_NO_FIGURES)
+                || (statusCode == MetadataFetchTask.STATUS_FETCH_FAILED)) {
             outer.metadataStatusMessage = message;
         }
     }

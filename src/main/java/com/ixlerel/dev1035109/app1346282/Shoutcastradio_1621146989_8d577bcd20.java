@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -22,7 +23,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -234,23 +238,23 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         if (theme != 0) {
             secondaryColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getThemeStyle(this, theme), primaryColor);
         }
-        ImageView playImage = (ImageView) findViewById(R.id.play);
+        ImageView playImage = findViewById(R.id.play);
         if (playImage != null) {
             playImage.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pauseImage = (ImageView) findViewById(R.id.pause);
+        ImageView pauseImage = findViewById(R.id.pause);
         if (pauseImage != null) {
             pauseImage.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView trackTitle = (TextView) findViewById(R.id.track_title);
+        TextView trackTitle = findViewById(R.id.track_title);
         if (trackTitle != null) {
             trackTitle.setTextColor(primaryColor);
         }
-        TextView trackTime = (TextView) findViewById(R.id.time_current);
+        TextView trackTime = findViewById(R.id.time_current);
         if (trackTime != null) {
             trackTime.setTextColor(primaryColor);
         }
-        ImageView stopImage = (ImageView) findViewById(R.id.stop);
+        ImageView stopImage = findViewById(R.id.stop);
         if (stopImage != null) {
             stopImage.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
@@ -262,9 +266,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         public final void run() {
             if (currentTimeView != null) {
                 if (timeVisible) {
-                    currentTimeView.setVisibility(0);
+                    currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    currentTimeView.setVisibility(4);
+                    currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 timeVisible = !timeVisible;
             }
@@ -415,7 +419,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             updatePlayPauseVisibility(true);
                             if (titleBlinker != null && currentTimeView != null) {
                                 titleBlinker.stop();
-                                currentTimeView.setVisibility(0);
+                                currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null) {
                                 seekBar.setProgress(0);
@@ -424,7 +428,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             break;
                         case Stopped:
                             if (seekBar == null) {
-                                seekBar = (SeekBar) findViewById(R.id.seekbar);
+                                seekBar = findViewById(R.id.seekbar);
                             }
                             if (seekBar != null) {
                                 seekBar.setProgress(0);
@@ -433,7 +437,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             updatePlayPauseVisibility(false);
                             if (titleBlinker != null && currentTimeView != null) {
                                 titleBlinker.stop();
-                                currentTimeView.setVisibility(0);
+                                currentTimeView.setVisibility(View.VISIBLE);
                             }
                             // On stop the title is blanked, unless it already shows the no-track
                             // text.
@@ -446,7 +450,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             updatePlayPauseVisibility(true);
                             if (titleBlinker != null && currentTimeView != null) {
                                 titleBlinker.stop();
-                                currentTimeView.setVisibility(0);
+                                currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
                         case Paused:
@@ -506,14 +510,14 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         String reason = getString(R.string.write_settings_permission_request);
         showDialog(reason, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
-                    case -1:
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent permissionIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         permissionIntent.setData(Uri.parse("package:com.ixlerel.dev1035109.app1346282"));
                         startActivityForResult(permissionIntent, 50);
                         return;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionRequest = -1;
                         pendingPermissionType = -1;
                         return;
@@ -562,19 +566,19 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void setSoundWithStoragePermission(int defaultRingtone, int type) {
         pendingPermissionRequest = defaultRingtone;
         pendingPermissionType = type;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog appears only when the platform says one should be shown.
             // Otherwise permission is requested directly.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String reason = getString(R.string.file_save_permission_request);
                 showDialog(reason, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
-                            case -1:
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1621146989_8d577bcd20.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionRequest = -1;
                                 pendingPermissionType = -1;
                                 return;
@@ -668,34 +672,34 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         super.onCreate(bundle);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Shoutcastradio_1621146989_8d577bcd20_activity_title);
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the root id from their own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
         if (stopButton == null) {
-            stopButton = (ImageButton) findViewById(R.id.stop);
+            stopButton = findViewById(R.id.stop);
         }
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -858,7 +862,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
                 Playlist.checkIntegrity();
-                if (!audioServicePlaylist.isSameAs((Object) playlist)) {
+                if (!audioServicePlaylist.isSameAs(playlist)) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -922,7 +926,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.ixlerel.dev1035109.app1346282.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev1035109.app1346282.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.PlaybackOrder getPlaybackOrder() {
@@ -998,7 +1002,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void setTitleText(String text) {
         titleText = text;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(text);
@@ -1007,7 +1011,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
 
     private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -1021,7 +1025,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (statusToast == null) {
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
                 statusToast.setText(message);
@@ -1111,7 +1115,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     }
 
     private void showDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
+        new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1121,7 +1125,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void startRefreshing() {
         boolean startLoading;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             startLoading = false;
         } else {
             startLoading = true;
@@ -1134,7 +1138,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      */
     private void stopRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }
@@ -1187,23 +1191,23 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             showPause = false;
         }
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton) findViewById(R.id.pause);
+            this.pauseButton = findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1478,7 +1482,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 }
                 if (item != null) {
                     if (item.type.isStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(defaultRingtone)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(defaultRingtone)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (hasPhoneService() || defaultRingtone != 1) {
                         Intent setter = new Intent(this, SetRingtoneService.class);
@@ -1488,17 +1492,17 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                         startService(setter);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(defaultRingtone)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(defaultRingtone)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1512,9 +1516,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         if (shareInActionBar) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1576,7 +1580,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 setPlaybackOrder(playbackOrders, null);
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // Prefers the service's track title, skipping the no-track text, plus the url when the
@@ -1692,7 +1696,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     showingTrackInfo = false;
@@ -1730,7 +1734,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView view = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView view = trackInfoView.findViewById(R.id.title_text);
                 if (view != null) {
                     // Each section below is shown only when its text is non-empty. Otherwise its
                     // heading, line and text are all set to GONE (8).
@@ -1738,118 +1742,118 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 }
                 View label = trackInfoView.findViewById(R.id.artist_heading);
                 View separator = trackInfoView.findViewById(R.id.artist_line);
-                view = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                view = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (label != null) {
-                        label.setVisibility(0);
+                        label.setVisibility(View.VISIBLE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(trackInfoArtist);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label != null) {
-                        label.setVisibility(8);
+                        label.setVisibility(View.GONE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 label = trackInfoView.findViewById(R.id.album_heading);
                 separator = trackInfoView.findViewById(R.id.album_line);
-                view = (TextView) trackInfoView.findViewById(R.id.album_text);
+                view = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (label != null) {
-                        label.setVisibility(0);
+                        label.setVisibility(View.VISIBLE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(trackInfoAlbum);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label != null) {
-                        label.setVisibility(8);
+                        label.setVisibility(View.GONE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 label = trackInfoView.findViewById(R.id.year_heading);
                 separator = trackInfoView.findViewById(R.id.year_line);
-                view = (TextView) trackInfoView.findViewById(R.id.year_text);
+                view = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (label != null) {
-                        label.setVisibility(0);
+                        label.setVisibility(View.VISIBLE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(trackInfoYear);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label != null) {
-                        label.setVisibility(8);
+                        label.setVisibility(View.GONE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 label = trackInfoView.findViewById(R.id.shoutcast_heading);
                 separator = trackInfoView.findViewById(R.id.shoutcast_line);
-                view = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                view = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (label != null) {
-                        label.setVisibility(0);
+                        label.setVisibility(View.VISIBLE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(trackInfoShoutcast);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label != null) {
-                        label.setVisibility(8);
+                        label.setVisibility(View.GONE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 label = trackInfoView.findViewById(R.id.description_heading);
                 separator = trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (label != null) {
-                        label.setVisibility(0);
+                        label.setVisibility(View.VISIBLE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the new text has been laid
                             // out. Restoring it straight away would scroll content that has no
@@ -1865,13 +1869,13 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                     }
                 } else {
                     if (label != null) {
-                        label.setVisibility(8);
+                        label.setVisibility(View.GONE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(8);
+                        separator.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2013,7 +2017,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      * Shows the track-info dialog title in the regular typeface.
      */
     void setTitleHeaderToRegular() {
-        TextView view = trackInfoView != null ? (TextView) trackInfoView.findViewById(R.id.title_text) : null;
+        TextView view = trackInfoView != null ? trackInfoView.findViewById(R.id.title_text) : null;
         if (view != null) {
             view.setTypeface(android.graphics.Typeface.DEFAULT);
         }
@@ -2065,7 +2069,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      * time.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -2154,10 +2158,10 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -2210,7 +2214,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             getEventName();
                             getActivityTitleForAnalytics();
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2434,7 +2438,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     protected void onToolbarSwatchReady(int backgroundColor, int titleTextColor) {
         if (backgroundColor != -1) {
             accentColor = backgroundColor;
-            LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout layout = findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(accentColor);
             }
@@ -2451,17 +2455,17 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingPermissionType, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingPermissionType, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingPermissionType, 4);
                 }
                 break;
@@ -2518,7 +2522,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 case R.id.next:
                     if (isPlaylistActive()) {
@@ -2533,35 +2537,25 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 case R.id.indicator_shuffle:
                     if (getPlaybackOrder() == Playlist.PlaybackOrder.SEQUENTIAL) {
-                        Playlist.PlaybackOrder playbackOrders = Playlist.PlaybackOrder.SHUFFLE;
-                        String string = getString(R.string.audio_shuffle_is_on);
-                        setPlaybackOrder(playbackOrders, string);
+                        setPlaybackOrder(Playlist.PlaybackOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                         return;
                     }
-                    Playlist.PlaybackOrder playbackOrder = Playlist.PlaybackOrder.SEQUENTIAL;
-                    String string2 = getString(R.string.audio_shuffle_is_off);
-                    setPlaybackOrder(playbackOrder, string2);
+                    setPlaybackOrder(Playlist.PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     return;
                 case R.id.indicator_repeat:
                     switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
-                            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.ONE_TRACK;
-                            String string = getString(R.string.repeating_current_song);
-                            setRepeatMode(repeatMode, string);
+                            setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             return;
                         case ONE_TRACK:
-                            Playlist.RepeatMode repeatModes = Playlist.RepeatMode.ALL_TRACKS;
-                            String string3 = getString(R.string.repeating_all_songs);
-                            setRepeatMode(repeatModes, string3);
+                            setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                             return;
                         case ALL_TRACKS:
-                            Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
-                            String string4 = getString(R.string.repeat_is_off);
-                            setRepeatMode(repeatMode2, string4);
+                            setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                             return;
                         default:
                             return;

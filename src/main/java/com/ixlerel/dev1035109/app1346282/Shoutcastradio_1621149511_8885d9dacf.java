@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -116,8 +118,8 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	 * Dialog ids and request codes are separate number spaces. DIALOG_TRACK_INFO sharing the value
 	 * 2 with REQUEST_NOTIFICATION does not collide.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	/**
 	 * The activity-result code checked in onActivityResult after the write-settings screen
 	 * returns.
@@ -336,27 +338,27 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			secondaryColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getThemeStyle(this, themeResId), primaryColor);
 		}
 		
-		ImageView tv;
-		tv = (ImageView) findViewById(R.id.play);
-		if (tv != null) {
-			tv.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+		ImageView icon;
+		icon = findViewById(R.id.play);
+		if (icon != null) {
+			icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 		}
-		tv = (ImageView) findViewById(R.id.pause);
-		if (tv != null) {
-			tv.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+		icon = findViewById(R.id.pause);
+		if (icon != null) {
+			icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView tx;
-		tx = (TextView) findViewById(R.id.track_title);
-		if (tx != null) {
-			tx.setTextColor(primaryColor);
+		TextView text;
+		text = findViewById(R.id.track_title);
+		if (text != null) {
+			text.setTextColor(primaryColor);
 		}
-		tx = (TextView) findViewById(R.id.time_current);
-		if (tx != null) {
-			tx.setTextColor(primaryColor);
+		text = findViewById(R.id.time_current);
+		if (text != null) {
+			text.setTextColor(primaryColor);
 		}
-		tv = (ImageView) findViewById(R.id.stop);
-		if (tv != null) {
-			tv.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+		icon = findViewById(R.id.stop);
+		if (icon != null) {
+			icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 		}
 	}
 	
@@ -372,7 +374,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					currentTrack = item.url;
 				}
 			} else {
-				currentTrack = trackTitel3(item, trackTitle);
+				currentTrack = titleWithDetails(item, trackTitle);
 			}
 		}
 		return getString(R.string.listening_to, currentTrack);
@@ -383,7 +385,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	 * artist "A" and year "1999" give "Song (A, 1999)". With no details only the title remains.
 	 * Shareable items get " " plus the URL appended.
 	 */
-	private String trackTitel3(AudioItem item, String trackTitle) {
+	private String titleWithDetails(AudioItem item, String trackTitle) {
 		String artist = item.artist;
 		String album = item.album;
 		String year = item.year;
@@ -429,7 +431,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		statusText = title;
 		
 		if (titleView == null) {
-			titleView = (TextView) findViewById(R.id.track_title);
+			titleView = findViewById(R.id.track_title);
 		}
 		if (titleView != null) {
 			titleView.setText(title);
@@ -439,7 +441,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 
 	private void setCurrentTimeText(String badge) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(badge);
@@ -452,7 +454,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		boolean show = playing && isPlayingCurrentPlaylist();
 		
 		if ( playButton == null ) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if ( playButton != null ) {
 			if (show) {
@@ -462,7 +464,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			}
 		}
 		if ( pauseButton == null ) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if ( pauseButton != null ) {
 			if (show) {
@@ -790,7 +792,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	}
 
 	void setTitleHeaderToRegular() {
-		TextView view = trackInfoView != null ? (TextView) trackInfoView.findViewById(R.id.title_text) : null;
+		TextView view = trackInfoView != null ? trackInfoView.findViewById(R.id.title_text) : null;
 		if (view != null) {
 			view.setTypeface(android.graphics.Typeface.DEFAULT);
 		}
@@ -960,7 +962,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 		.setMessage(message)
 		.setPositiveButton(android.R.string.ok, clickListener)
 		.setNegativeButton(android.R.string.cancel, clickListener)
@@ -1164,7 +1166,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		
 		setToolbarTitle(R.string.Shoutcastradio_1621149511_8885d9dacf_activity_title);
 		
-		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub viewStub = findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
 			// NO_ID keeps the id declared on the inflated layout's root instead of overwriting it
@@ -1176,19 +1178,19 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			}
 		}
 		if ( playButton == null ) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if ( playButton != null ) {
 			playButton.setOnClickListener(this);
 		}
 		if ( pauseButton == null ) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if ( pauseButton != null ) {
 			pauseButton.setOnClickListener(this);
 		}
 		if ( stopButton == null ) {
-			stopButton = (ImageButton) findViewById(R.id.stop);
+			stopButton = findViewById(R.id.stop);
 		}
 		if ( stopButton != null ) {
 			stopButton.setOnClickListener(this);
@@ -1196,7 +1198,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		
 		// use this setting to improve performance if you know that changes
 		// in content do not change the layout size of the RecyclerView
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 
 		// use a linear layout manager
@@ -1317,7 +1319,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		if (primary != -1) {
 			accentColor = primary;
 			
-			LinearLayout mediaControls = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout mediaControls = findViewById(R.id.music_controls);
 			if (mediaControls != null) {
 				mediaControls.setBackgroundColor(accentColor);
 			}
@@ -1406,9 +1408,9 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		// The scroll offset is captured only while the info dialog is visible. Otherwise the last
 		// stored trackInfoScrollY is not written.
 		if (showingTrackInfo && trackInfoView != null) {
-			View sv = trackInfoView.findViewById(R.id.scrollview);
-			if (sv != null) {
-				trackInfoScrollY = sv.getScrollY();
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				trackInfoScrollY = scrollView.getScrollY();
 				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -1793,7 +1795,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	}
 	
 	private SharedPreferences getAudioPreferences() {
-		return getSharedPreferences("com.ixlerel.dev1035109.app1346282.AudioActivity", 0);
+		return getSharedPreferences("com.ixlerel.dev1035109.app1346282.AudioActivity", Context.MODE_PRIVATE);
 	}
 	
 	private boolean isFileCached(final String filename) {
@@ -1836,7 +1838,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 	
 	private void showRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		// If the menu has not been created yet, the request is remembered. onCreateOptionsMenu
 		// calls showRefreshItem again once refreshMenuItem exists.
@@ -1845,7 +1847,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 
 	private void hideRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1938,7 +1940,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				switch (newState) {
 				case Stopped:
 					if (seekBar == null) {
-						seekBar = (SeekBar) findViewById(R.id.seekbar);
+						seekBar = findViewById(R.id.seekbar);
 					}
 					if (seekBar != null) {
 						seekBar.setProgress(0);
@@ -2429,7 +2431,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					showingTrackInfo = false;
 				}
 			};
-			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 			.setCancelable(true)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok, trackInfoListener)
@@ -2470,14 +2472,14 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		case DIALOG_TRACK_INFO:
 			if (showingTrackInfo && trackInfoView != null) {
 				TextView text;
-				text = (TextView) trackInfoView.findViewById(R.id.title_text);
+				text = trackInfoView.findViewById(R.id.title_text);
 				if (text != null) {
 					text.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
 				}
 				
 				View artist_heading = trackInfoView.findViewById(R.id.artist_heading);
 				View artist_line = trackInfoView.findViewById(R.id.artist_line);
-				text = (TextView) trackInfoView.findViewById(R.id.artist_text);
+				text = trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artist_heading != null) {
 						artist_heading.setVisibility(View.VISIBLE);
@@ -2503,7 +2505,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				
 				View album_heading = trackInfoView.findViewById(R.id.album_heading);
 				View album_line = trackInfoView.findViewById(R.id.album_line);
-				text = (TextView) trackInfoView.findViewById(R.id.album_text);
+				text = trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (album_heading != null) {
 						album_heading.setVisibility(View.VISIBLE);
@@ -2529,7 +2531,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				
 				View year_heading = trackInfoView.findViewById(R.id.year_heading);
 				View year_line = trackInfoView.findViewById(R.id.year_line);
-				text = (TextView) trackInfoView.findViewById(R.id.year_text);
+				text = trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (year_heading != null) {
 						year_heading.setVisibility(View.VISIBLE);
@@ -2555,7 +2557,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				
 				View shoutcast_heading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View shoutcast_line = trackInfoView.findViewById(R.id.shoutcast_line);
-				text = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+				text = trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcast_heading != null) {
 						shoutcast_heading.setVisibility(View.VISIBLE);
@@ -2581,7 +2583,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 				
 				View desc_heading = trackInfoView.findViewById(R.id.description_heading);
 				View desc_line = trackInfoView.findViewById(R.id.description_line);
-				text = (TextView) trackInfoView.findViewById(R.id.description_text);
+				text = trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (desc_heading != null) {
 						desc_heading.setVisibility(View.VISIBLE);
@@ -2594,12 +2596,12 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 						text.setVisibility(View.VISIBLE);
 						
 						// position the scroll view
-						final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-						if (sv != null) {
-							sv.post(new Runnable() 
+						final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null) {
+							scrollView.post(new Runnable() 
 							{
 								public void run() {
-									sv.scrollTo(0, trackInfoScrollY);
+									scrollView.scrollTo(0, trackInfoScrollY);
 								}
 							});
 						}
@@ -2634,7 +2636,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 					// with empty Shoutcast info instead.
 					if (isNewHtml(html)) {
 						pendingItem = curr;
-						MetadataFetchTask task = new MetadataFetchTask(new Shoutcastradio_1621149511_8885d9dacf$15(this, curr));
+						MetadataFetchTask task = new MetadataFetchTask(new Shoutcastradio_1621149511_8885d9dacf_MetadataListener(this, curr));
 						pendingTask = task;
 						task.execute(new String[] { html });
 					} else {
@@ -2762,7 +2764,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioServiceBound = false;
 		}
 	};
@@ -2786,7 +2788,7 @@ public class Shoutcastradio_1621149511_8885d9dacf extends AndromoActivity
 			syncTask.execute();
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			// The connection reference is dropped together with the bound flag, so nothing keeps
 			// using a disconnected cache service.

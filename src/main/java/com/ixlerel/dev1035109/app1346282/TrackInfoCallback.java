@@ -5,9 +5,9 @@ final class TrackInfoCallback
     final Shoutcastradio_1621146989_8d577bcd20 outer;
     final AudioItem item;
 
-    TrackInfoCallback(Shoutcastradio_1621146989_8d577bcd20 the_app, AudioItem the_item) {
-        outer = the_app;
-        item = the_item;
+    TrackInfoCallback(Shoutcastradio_1621146989_8d577bcd20 activity, AudioItem audioItem) {
+        outer = activity;
+        item = audioItem;
     }
 
     /**
@@ -15,15 +15,15 @@ final class TrackInfoCallback
      * the item, never from the lookup.
      */
     @Override
-    public final void onTrackInfo(TrackInfo track_info) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
         outer.removeLookupTrackInfoReceiver();
         outer.trackInfoTitle = item.title;
         // A null result still shows the dialog, with artist, album and genre left blank.
-        if (track_info != null) {
-            outer.trackInfoArtist = track_info.artist;
-            outer.trackInfoAlbum = track_info.album;
-            outer.trackInfoGenre = track_info.genre;
+        if (trackInfo != null) {
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoGenre = trackInfo.genre;
         } else {
             outer.trackInfoArtist = "";
             outer.trackInfoAlbum = "";

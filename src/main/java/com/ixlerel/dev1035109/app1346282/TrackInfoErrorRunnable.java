@@ -6,14 +6,13 @@ final class TrackInfoErrorRunnable
         implements Runnable {
     final Shoutcastradio_1621146989_8d577bcd20 outer;
 
-    TrackInfoErrorRunnable(Shoutcastradio_1621146989_8d577bcd20 the_app) {
-        outer = the_app;
+    TrackInfoErrorRunnable(Shoutcastradio_1621146989_8d577bcd20 activity) {
+        outer = activity;
     }
 
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

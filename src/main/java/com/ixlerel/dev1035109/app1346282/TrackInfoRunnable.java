@@ -5,11 +5,9 @@ final class TrackInfoRunnable
     final Shoutcastradio_1621146989_8d577bcd20 outer;
     final AudioItem item;
 
-    TrackInfoRunnable(Shoutcastradio_1621146989_8d577bcd20 the_app, AudioItem
-
-            the_item) {
-        outer = the_app;
-        item = the_item;
+    TrackInfoRunnable(Shoutcastradio_1621146989_8d577bcd20 activity, AudioItem audioItem) {
+        outer = activity;
+        item = audioItem;
     }
 
     @Override
