@@ -1,5 +1,6 @@
 package com.ixlerel.dev1035109.app1346282;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -513,7 +514,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent permissionIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         permissionIntent.setData(Uri.parse("package:com.ixlerel.dev1035109.app1346282"));
                         startActivityForResult(permissionIntent, 50);
                         return;
@@ -566,17 +567,17 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
     private void setSoundWithStoragePermission(int defaultRingtone, int type) {
         pendingPermissionRequest = defaultRingtone;
         pendingPermissionType = type;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog appears only when the platform says one should be shown.
             // Otherwise permission is requested directly.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String reason = getString(R.string.file_save_permission_request);
                 showDialog(reason, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Shoutcastradio_1621146989_8d577bcd20.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
+                                ActivityCompat.requestPermissions(Shoutcastradio_1621146989_8d577bcd20.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                                 return;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionRequest = -1;
@@ -597,7 +598,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, defaultRingtone);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, defaultRingtone);
             return;
         }
         switch (defaultRingtone) {
@@ -783,7 +784,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         setVolumeControlStream(3);
         findViewById(R.id.contentAdLayout);
         AdManager.loadAd();
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
         }
@@ -1607,9 +1608,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to, ThemeUtils.getFallbackName(this, listenerColorSeed));
                 }
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(shareIntent);
                 handled = true;
                 break;
@@ -1683,7 +1684,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
      * A missing TelephonyManager counts as having a phone. Type 0 is PHONE_TYPE_NONE.
      */
     private boolean hasPhoneService() {
-        TelephonyManager manager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null || manager.getPhoneType() != 0;
     }
 
@@ -2154,9 +2155,9 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to, ThemeUtils.getFallbackName(this, listenerColorSeed));
                             }
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", text);
+                            intent.putExtra(Intent.EXTRA_TEXT, text);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -2349,7 +2350,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             filter.addAction("com.ixlerel.dev1035109.app1346282.broadcast.POSITION_CHANGED");
             filter.addAction("com.ixlerel.dev1035109.app1346282.broadcast.TRACK_CHANGED");
             filter.addAction("com.ixlerel.dev1035109.app1346282.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver();
             AudioServiceReceiver receiver = audioReceiver;
             if (receiver != null) {
@@ -2359,7 +2360,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
         if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev1035109.app1346282.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ixlerel.dev1035109.app1346282.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             SetRingtoneReceiver setRingtoneReceiver = ringtoneReceiver;
             if (setRingtoneReceiver != null) {
@@ -2372,7 +2373,7 @@ public class Shoutcastradio_1621146989_8d577bcd20 extends AndromoActivity implem
             filter.addAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621146989_8d577bcd20.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             PlaylistManagerReceiver playlistManagerReceiver = playlistReceiver;
             if (playlistManagerReceiver != null) {

@@ -214,7 +214,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS", status.name());
     if (fileName != null) {
       intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
@@ -230,7 +230,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
     broadcastManager.sendBroadcast(intent);
   }
@@ -288,7 +288,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
         {
           Intent broadcast = new Intent();
           broadcast.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          broadcast.addCategory("android.intent.category.DEFAULT");
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           // Set before the broadcast, so receivers calling getCurrentPlaylist see the new
           // playlist.
           currentPlaylist = playlist;
@@ -302,7 +302,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
       // if the loader failed without an exception.
       Intent broadcast = new Intent();
       broadcast.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      broadcast.addCategory("android.intent.category.DEFAULT");
+      broadcast.addCategory(Intent.CATEGORY_DEFAULT);
       broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.STATUS", status.name());
       broadcast.putExtra("com.ixlerel.dev1035109.app1346282.PlaylistManager.extra.FILENAME", fileName);
       broadcastManager.sendBroadcast(broadcast);
@@ -386,7 +386,7 @@ public class Shoutcastradio_1621149511_8885d9dacf_PlaylistManager
         {
           Intent broadcast = new Intent();
           broadcast.setAction("com.ixlerel.dev1035109.app1346282.Shoutcastradio_1621149511_8885d9dacf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          broadcast.addCategory("android.intent.category.DEFAULT");
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           // Replaced before the broadcast and before the optional save, so a later SAVE writes the
           // expanded playlist.
           currentPlaylist = expanded;

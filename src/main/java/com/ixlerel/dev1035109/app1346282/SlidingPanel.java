@@ -24,7 +24,7 @@ public class SlidingPanel
     @Override
     public final void onAnimationEnd(Animation animation)
     {
-      // GONE, so the panel takes no layout space once the fade ends.
+      // Gone rather than invisible, so the panel takes no layout space once the fade ends.
       SlidingPanel.this.setVisibility(View.GONE);
     }
     
